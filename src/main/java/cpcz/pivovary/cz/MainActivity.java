@@ -1,0 +1,989 @@
+package cpcz.pivovary.cz;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+
+import cpcz.pivovary.cz.activity.AboutActivity;
+import cpcz.pivovary.cz.activity.BreweryContentProvider;
+import cpcz.pivovary.cz.activity.BreweryDetailActivity;
+import cpcz.pivovary.cz.activity.BreweryListActivity;
+import cpcz.pivovary.cz.activity.BreweryMapActivity;
+import cpcz.pivovary.cz.activity.CommentsLatestActivity;
+import cpcz.pivovary.cz.activity.ExitActivity;
+import cpcz.pivovary.cz.activity.MessagesLatestActivity;
+import cpcz.pivovary.cz.activity.SetImportActivity;
+import cpcz.pivovary.cz.data.DatabaseHelper;
+import cpcz.pivovary.cz.data.FilterData;
+import cpcz.pivovary.cz.data.ToastInfo;
+import cpcz.pivovary.cz.data.UnreadInfo;
+import cpcz.pivovary.cz.task.SetLocationTask;
+import cpcz.pivovary.cz.task.SyncBreweryTask;
+import cpcz.pivovary.cz.utils.DialogBuilder;
+import cpcz.pivovary.cz.utils.Network;
+import cpcz.pivovary.cz.utils.Utility;
+import cpcz.pivovary.cz.ws.BreweryRestClient;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+
+import w1.g_2;
+import w1.i_2;
+
+public class MainActivity extends AppCompatActivity implements LocationListener {
+
+    class RetainObject {
+        private ViewType viewType;
+    }
+
+    private class TaskCountNewUnread extends AsyncTask<Void, Void, UnreadInfo> {
+        private Context context;
+
+        TaskCountNewUnread(MainActivity paramMainActivity) {
+            WeakReference localWeakReference = new WeakReference(paramMainActivity);
+            this.context = (Context) localWeakReference.get();
+        }
+
+        @Override
+        protected UnreadInfo doInBackground(Void... params) {
+            try {
+                UnreadInfo localUnreadInfo = BreweryRestClient.getUnreadCountSince(MainActivity.preferences.getLong("cpcz.last_comments_readtime", (System.currentTimeMillis() - 86400000L) / 1000L), MainActivity.preferences.getLong("cpcz.last_newspaper_readtime", (System.currentTimeMillis() - 86400000L) / 1000L));
+                return localUnreadInfo;
+            } catch (JSONException localJSONException) {
+                localJSONException.printStackTrace();
+                return null;
+            } catch (IOException localIOException) {
+                localIOException.printStackTrace();
+                return null;
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(UnreadInfo localUnreadInfo) {
+            if ((this.context == null) || (localUnreadInfo == null)) {
+                return;
+            }
+            try {
+                int i = localUnreadInfo.getRatingsCount() <= 99 ? localUnreadInfo.getRatingsCount() : 99;
+                int j = localUnreadInfo.getNewsCount() <= 99 ? localUnreadInfo.getNewsCount() : 99;
+                AppController.countNewsComment = i;
+                AppController.countNewsMessage = j;
+                AppController.isUnreadCountDownloaded = true;
+                if ((localUnreadInfo.getRatingsCount() > 0) || (localUnreadInfo.getNewsCount() > 0)) {
+                    MainActivity.this.supportInvalidateOptionsMenu();
+                }
+            } catch (NullPointerException localNullPointerException) {
+            }
+        }
+    }
+
+    private class TaskNewInfo extends AsyncTask<Void, Void, ToastInfo> {
+        private Context context;
+
+        TaskNewInfo(MainActivity paramMainActivity) {
+            WeakReference localWeakReference = new WeakReference(paramMainActivity);
+            this.context = (Context) localWeakReference.get();
+        }
+
+        @Override
+        protected ToastInfo doInBackground(Void... params) {
+            try {
+                ToastInfo localToastInfo = BreweryRestClient.getNewInfo();
+                return localToastInfo;
+            } catch (JSONException localJSONException) {
+                localJSONException.printStackTrace();
+                return null;
+            } catch (IOException localIOException) {
+                localIOException.printStackTrace();
+                return null;
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(ToastInfo info) {
+            if ((this.context == null) || (info == null)
+                    || (MainActivity.preferences.getLong("cpcz.last_new", 0L) == info.getId())) {
+                return;
+            }
+            Toast.makeText(this.context, Html.fromHtml(info.getNews()), 1).show();
+            MainActivity.preferences.edit().putLong("cpcz.last_new", info.getId()).apply();
+        }
+    }
+
+    class SyncUpdateReceiver extends BroadcastReceiver {
+        SyncUpdateReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context paramContext, Intent paramIntent) {
+            int i = paramIntent.getIntExtra("cpcz.sync_changes", 0);
+            if (i > 0) {
+                AppCompatActivity localMainActivity = MainActivity.this;
+                Toast.makeText(localMainActivity, Html.fromHtml(localMainActivity.getResources().getQuantityString(R.plurals.sync_with_changes, i, i)), 1).show();
+                MainActivity.this.getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+                MainActivity.this.mapFragment.refreshMap(Boolean.valueOf(true));
+            }
+            MainActivity.this.syncing = Boolean.valueOf(false);
+            MainActivity.this.supportInvalidateOptionsMenu();
+            AppController.isAlreadySinced = true;
+            if (i == 0) {
+                MainActivity.this.startNewInfoTask();
+            }
+        }
+    }
+
+    public enum ViewType {
+        List, Map
+    }
+
+    private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
+
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    private static Boolean geoTaskStarted = Boolean.valueOf(false);
+
+    private static SharedPreferences preferences;
+
+    private FilterData filterData = FilterData.getInstance();
+
+    private FusedLocationProviderClient locationClient;
+
+    private LocationRequest locationRequest;
+
+    private LocationCallback locationCallback;
+
+    private LocationSettingsRequest settingsRequest;
+
+    private SettingsClient settingsClient;
+
+    private Toolbar toolbar;
+
+    private Drawer drawer;
+
+    private Location lastLocation;
+
+    private BreweryListActivity listFragment;
+
+    private BreweryMapActivity mapFragment;
+
+    private TaskCountNewUnread countTask;
+
+    private TaskNewInfo infoTask;
+
+    private SyncUpdateReceiver syncReceiver = null;
+
+    private ViewType viewType = ViewType.Map;
+
+    private Boolean switching = Boolean.valueOf(false);
+
+    private Boolean syncing = Boolean.valueOf(false);
+
+    private Menu optionsMenu = null;
+
+    private int exitCount;
+
+    private boolean exiting = false;
+
+    private Boolean locationEnabled = Boolean.valueOf(true);
+
+    public MainActivity() {
+        // every new instance starts with the geo sort task not yet run
+        geoTaskStarted = Boolean.valueOf(false);
+    }
+
+    private void createSettingsRequest() {
+        LocationSettingsRequest.Builder localBuilder = new LocationSettingsRequest.Builder();
+        localBuilder.addLocationRequest(this.locationRequest);
+        this.settingsRequest = localBuilder.b();
+    }
+
+    @SuppressLint({"InlinedApi"})
+    private void sendBreweryEmail() {
+        try {
+            Intent localIntent1 = new Intent("android.intent.action.SEND");
+            localIntent1.putExtra("android.intent.extra.EMAIL", new String[]{"contact@brewery-app.example"});
+            localIntent1.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
+            String str = "" + getString(R.string.email_add_brewery);
+            str = str + " \n \n";
+            String str2 = str + getString(R.string.email_name) + " / ";
+            str2 = str2 + getString(R.string.email_street) + " / ";
+            str2 = str2 + getString(R.string.email_town) + " / ";
+            str2 = str2 + getString(R.string.email_gps) + " / ";
+            str2 = str2 + getString(R.string.email_tel) + " / ";
+            str2 = str2 + getString(R.string.email_email) + " / ";
+            str2 = str2 + getString(R.string.email_www) + " / ";
+            str2 = str2 + getString(R.string.email_owner) + " / ";
+            str2 = str2 + getString(R.string.email_brewer) + " \n\n";
+            str2 = str2 + getString(R.string.email_thanks) + "\n";
+            str2 = str2 + getString(R.string.email_team);
+            localIntent1.putExtra("android.intent.extra.TEXT", str2);
+            localIntent1.setType("plain/text");
+            startActivity(localIntent1);
+        } catch (ActivityNotFoundException localActivityNotFoundException) {
+            Toast.makeText(this, getString(R.string.no_connection_email_client), 0).show();
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return 0 == m.c_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+    }
+
+    private void createLocationCallback() {
+        this.locationCallback = new LocationCallback() {
+            @Override
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                MainActivity.this.onLocationChanged(locationResult.e());
+            }
+        };
+    }
+
+    private void createLocationRequest() {
+        this.locationRequest = new LocationRequest();
+        this.locationRequest.s(100);
+        this.locationRequest.r(2000L);
+        this.locationRequest.q(5000L);
+    }
+
+    private void setupNavigation() {
+        i_2 localGmapItem;
+        i_2 localBreweryItem;
+        if (this.listFragment == null) {
+            this.listFragment = new BreweryListActivity();
+            getSupportFragmentManager().a().b(R.id.fragment, this.listFragment, "main_fragment_list").j(this.listFragment).e();
+        }
+
+        if (this.mapFragment == null) {
+            this.mapFragment = new BreweryMapActivity();
+            getSupportFragmentManager().a().b(R.id.fragment, this.mapFragment, "main_fragment_map").j(this.mapFragment).e();
+        }
+
+        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(this.toolbar);
+        // noinspection ConstantConditions
+        getSupportActionBar().x(R.drawable.app_logo);
+
+        AccountHeader drawerHeader = new AccountHeaderBuilder()
+                .withActivity(this)
+                .q(R.drawable.bcg_drawer)
+                .r(false)
+                .s(false)
+                .c();
+
+        localGmapItem = new i_2().R(R.string.title_map).Q(R.drawable.ic_drawer_map).s(R.id.menu_drawer_map);
+        localBreweryItem = new i_2().R(R.string.title_list).Q(R.drawable.ic_drawer_brewery).s(R.id.menu_drawer_list);
+        this.drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(this.toolbar)
+                .p(true)
+                .s(250)
+                .v(-1L)
+                .a(new x1.a_2[]{localGmapItem,
+                        localBreweryItem,
+                        new i_2().R(R.string.title_messages).Q(R.drawable.ic_drawer_msgs).s(R.id.menu_drawer_msgs),
+                        new i_2().R(R.string.title_comments).Q(R.drawable.ic_drawer_news).s(R.id.menu_drawer_news),
+                        new g_2(),
+                        new i_2().R(R.string.title_about).Q(R.drawable.ic_drawer_about).s(R.id.menu_drawer_about),
+                        new i_2().R(R.string.title_help).Q(R.drawable.ic_drawer_help).s(R.id.menu_drawer_help),
+                        new i_2().R(R.string.title_mail).Q(R.drawable.ic_drawer_mail).s(R.id.menu_drawer_mail),
+                        new i_2().R(R.string.title_import).Q(R.drawable.ic_drawer_import).s(R.id.menu_drawer_import),
+                        new i_2().R(R.string.title_exit).Q(R.drawable.ic_drawer_exit).s(R.id.menu_drawer_exit)})
+                .withOnDrawerListener(new Drawer.OnDrawerListener() {
+
+                    @Override
+                    public void onDrawerSlide(View view, float float1) {
+
+                    }
+
+                    @Override
+                    public void onDrawerOpened(View view) {
+
+                    }
+
+                    @Override
+                    public void onDrawerClosed(View view) {
+                        if (MainActivity.this.viewType == ViewType.Map) {
+                            MainActivity.this.drawer.setSelection(R.id.menu_drawer_map, false);
+                        } else {
+                            MainActivity.this.drawer.setSelection(R.id.menu_drawer_list, false);
+                        }
+                    }
+                })
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+                    @Override
+                    public boolean onItemClick(View view, int position, x1.a_2 item) {
+                        if ((item instanceof x1.c_2)) {
+                            switch ((int) item.l()) {
+                                case R.id.menu_drawer_about:
+                                    new AboutActivity().show(MainActivity.this.getSupportFragmentManager(), "About");
+                                    break;
+                                case R.id.menu_drawer_exit:
+                                    MainActivity.this.onExit();
+                                    break;
+                                case R.id.menu_drawer_fb:
+                                    MainActivity.this
+                                            .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/brewery.app.example/")));
+                                    break;
+                                case R.id.menu_drawer_help:
+                                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("https://www.facebook.com/brewery.app.help.example/")));
+                                    break;
+                                case R.id.menu_drawer_home:
+                                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                            .parse(Constants.LINK_WEB)));
+                                    break;
+                                case R.id.menu_drawer_import:
+                                    MainActivity.this.openImport();
+                                    break;
+                                case R.id.menu_drawer_list:
+                                    MainActivity.this.switchView(MainActivity.ViewType.List);
+                                    break;
+                                case R.id.menu_drawer_mail:
+                                    MainActivity.this.sendBreweryEmail();
+                                    break;
+                                case R.id.menu_drawer_map:
+                                    MainActivity.this.switchView(MainActivity.ViewType.Map);
+                                    break;
+                                case R.id.menu_drawer_msgs:
+                                    MainActivity.this.openMessages();
+                                    break;
+                                case R.id.menu_drawer_news:
+                                    MainActivity.this.openComments();
+                                    break;
+                            }
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MainActivity.this.drawer.a();
+                                }
+                            }, 600L);
+                            return true;
+                        }
+                        return false;
+                    }
+                })
+                .withAccountHeader(drawerHeader)
+                .b();
+    }
+
+    private void openComments() {
+        startActivity(new Intent(this, CommentsLatestActivity.class));
+    }
+
+    private void openMessages() {
+        startActivity(new Intent(this, MessagesLatestActivity.class));
+    }
+
+    private void requestLocationPermission() {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, REQUEST_PERMISSIONS_REQUEST_CODE);
+        }
+    }
+
+    private void openImport() {
+        startActivity(new Intent(this, SetImportActivity.class));
+    }
+
+    private void updateLaunchStats() {
+        preferences.edit().putInt("cpcz.launch_count",
+                preferences.getInt("cpcz.launch_count", 0) + 1).apply();
+        if (preferences.getString("cpcz.mobile_uid", "NONE").equals("NONE")) {
+            preferences.edit().putString("cpcz.mobile_uid", Utility.getAndroidId(getApplicationContext())).apply();
+        }
+        if (preferences.getLong("cpcz.install_date", 0L) == 0L) {
+            preferences.edit().putLong("cpcz.install_date", System.currentTimeMillis() / 1000L).apply();
+        }
+    }
+
+    @SuppressWarnings({"deprecation", "ConstantConditions"})
+    private void startSync() {
+        long syncTime = preferences.getLong("cpcz.sync_last", Constants.DEF_SYNC_FIRST);
+        boolean networkAvailable = Network.isNetworkAvailable(this);
+        if ((!networkAvailable) &&
+                (AppController.tryAgainSync <= Constants.TRY_AGAIN_SYNC)) {
+            DialogBuilder.showConfirmDialog(this,
+                    R.string.internet_no_connect,
+                    R.string.button_again,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            MainActivity.this.tryAgainClick();
+                        }
+                    });
+            return;
+        }
+        if ((!networkAvailable) &&
+                (AppController.tryAgainSync > Constants.TRY_AGAIN_SYNC)) {
+            Toast.makeText(this, getString(R.string.internet_no_connect), Toast.LENGTH_LONG).show();
+            if (syncTime != Constants.DEF_SYNC_FIRST) {
+                return;
+            }
+        }
+        if (AppController.isAlreadySinced) {
+            return;
+        }
+        startService(new Intent(this, SyncBreweryTask.class));
+        this.syncing = Boolean.valueOf(true);
+        this.supportInvalidateOptionsMenu();
+        Toast.makeText(this,
+                getString(syncTime != Constants.DEF_SYNC_FIRST ? R.string.syncing_start : R.string.run_first_syncing),
+                syncTime != Constants.DEF_SYNC_FIRST ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+    }
+
+    @SuppressWarnings({"deprecation", "ConstantConditions"})
+    private void switchView(ViewType viewType) {
+        if (this.switching) {
+            return;
+        }
+        this.switching = Boolean.valueOf(true);
+        if (viewType == ViewType.Map) {
+            getSupportFragmentManager().a().l(this.mapFragment).j(this.listFragment).f();
+            this.drawer.setSelection(R.id.menu_drawer_map, false);
+            if (AppController.isFilterChanged) {
+                this.mapFragment.refreshMap(true);
+            }
+        } else {
+            getSupportFragmentManager().a().l(this.listFragment).j(this.mapFragment).e();
+            this.drawer.setSelection(R.id.menu_drawer_list, false);
+            if (AppController.isFilterChanged) {
+                getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+            }
+        }
+        AppController.isFilterChanged = false;
+        ((RadioButton) findViewById(viewType == ViewType.Map ? R.id.spinner_view_map : R.id.spinner_view_list)).setChecked(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.z(getString(viewType == ViewType.List ? R.string.title_list : R.string.title_map));
+        }
+        invalidateOptionToolbar();
+        this.switching = Boolean.valueOf(false);
+    }
+
+    protected void initLocationClients() {
+        this.locationClient = LocationServices.a(this);
+        this.settingsClient = LocationServices.b(this);
+    }
+
+    protected void startNewInfoTask() {
+        if (Network.isNetworkAvailable(getApplicationContext())) {
+            this.infoTask = new TaskNewInfo(this);
+            this.infoTask.execute();
+        }
+    }
+
+    protected void startUnreadCountTask() {
+        if (Network.isNetworkAvailable(getApplicationContext())) {
+            this.countTask = new TaskCountNewUnread(this);
+            this.countTask.execute();
+        }
+    }
+
+    @SuppressLint({"MissingPermission"})
+    @SuppressWarnings("deprecation")
+    protected void startLocationUpdates() {
+        if ((this.locationEnabled) && (hasLocationPermission())) {
+            this.settingsClient
+                    .checkLocationSettings(this.settingsRequest)
+                    .addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
+                        @Override
+                        public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                            try {
+                                MainActivity.this.locationClient.requestLocationUpdates(MainActivity.this.locationRequest,
+                                        MainActivity.this.locationCallback,
+                                        Looper.myLooper());
+                            } catch (SecurityException e) {
+                                /* empty */
+                            }
+                        }
+                    })
+                    .addOnFailureListener(this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            if (((ApiException) e).b() == 8502)
+                                MainActivity.this.locationEnabled = Boolean.valueOf(false);
+                        }
+                    });
+            return;
+        }
+        if (!hasLocationPermission()) {
+            requestLocationPermission();
+        }
+    }
+
+    protected void stopLocationUpdates() {
+        this.locationClient.removeLocationUpdates(this.locationCallback).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                MainActivity.this.locationEnabled = Boolean.valueOf(false);
+            }
+        });
+    }
+
+    public void invalidateOptionToast(Boolean isBreweryList) {
+        int i;
+        if (isBreweryList) {
+            FilterData.FilterType filterType = this.filterData.getFilter();
+            if (filterType == FilterData.FilterType.Opened) {
+                i = R.string.run_filter_by_open;
+            } else if (filterType == FilterData.FilterType.Flying) {
+                i = R.string.run_filter_by_fly;
+            } else if (filterType == FilterData.FilterType.Prepared) {
+                i = R.string.run_filter_by_new;
+            } else if (filterType == FilterData.FilterType.Closed) {
+                i = R.string.run_filter_by_close;
+            } else if (filterType == FilterData.FilterType.Visited) {
+                i = R.string.run_filter_by_visited;
+            } else {
+                i = R.string.run_filter_by_all;
+            }
+        } else {
+            FilterData.SortType sortType = this.filterData.getSort();
+            if (sortType == FilterData.SortType.Updated) {
+                i = R.string.run_sort_by_update;
+            } else if (sortType == FilterData.SortType.Visited) {
+                i = R.string.run_sort_by_visited;
+            } else if (sortType == FilterData.SortType.Geo) {
+                i = R.string.run_sort_by_geo;
+            } else {
+                i = R.string.run_sort_by_rating;
+            }
+        }
+        Toast.makeText(this, getString(i), Toast.LENGTH_SHORT).show();
+    }
+
+    public void invalidateOptionToolbar() {
+        ((TextView) findViewById(R.id.text_by_sort)).setVisibility(this.viewType == ViewType.List ? View.VISIBLE : View.GONE);
+        FilterData.FilterType filterType = this.filterData.getFilter();
+        TextView filterButton = (TextView) findViewById(R.id.text_by_filter);
+        filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, filterType == FilterData.FilterType.All ? R.drawable.ic_filter_off : R.drawable.ic_filter_on, 0);
+        filterButton.setText("");
+        ((TextView) findViewById(R.id.text_by_sort)).setText("");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.drawer.i()) {
+            this.drawer.a();
+            return;
+        }
+        onExit();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppController.mContext = this;
+        DatabaseHelper helper = new DatabaseHelper(this);
+        helper.getWritableDatabase();
+        helper.close();
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        updateLaunchStats();
+        setContentView(R.layout.activity_main);
+
+        RadioGroup radioGroup;
+
+        setupNavigation();
+        initLocationClients();
+        createLocationCallback();
+        createLocationRequest();
+        createSettingsRequest();
+
+        if (getLastCustomNonConfigurationInstance() != null) {
+            this.viewType = ((RetainObject) getLastCustomNonConfigurationInstance()).viewType;
+        }
+        try {
+            int i = preferences.getInt("cpcz.last_view_index", this.viewType.ordinal());
+            this.viewType = ViewType.values()[i];
+        } catch (Exception localException) {
+            /* empty */
+        }
+        radioGroup = (RadioGroup) findViewById(R.id.bottombar_spinner);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt) {
+                if (paramAnonymousInt == R.id.spinner_view_list) {
+                    MainActivity.this.viewType = ViewType.List;
+                } else if (paramAnonymousInt == R.id.spinner_view_map) {
+                    MainActivity.this.viewType = ViewType.Map;
+                }
+                MainActivity.this.switchView(MainActivity.this.viewType);
+                MainActivity.preferences.edit().putInt("cpcz.last_view_index", MainActivity.this.viewType.ordinal()).apply();
+            }
+        });
+        int i = preferences.getInt("cpcz.clear_cache", 0);
+        if (i == Constants.DEF_CLEAR_CACHE) {
+            Utility.deleteDirectoryTree(getCacheDir());
+            i = 0;
+        }
+        SharedPreferences.Editor localEditor = preferences.edit();
+        i++;
+        localEditor.putInt("cpcz.clear_cache", i).apply();
+        startSync();
+        this.exitCount = preferences.getInt("cpcz.exit_count", 0);
+    }
+
+    @SuppressLint({"NewApi"})
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        this.optionsMenu = menu;
+        SearchManager localSearchManager = (SearchManager) getSystemService("search");
+        SearchView localSearchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
+        localSearchView.setSearchableInfo(localSearchManager.getSearchableInfo(getComponentName()));
+        localSearchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View paramAnonymousView) {
+                MainActivity.this.optionsMenu.findItem(R.id.menu_item_unread).setVisible(false);
+                MainActivity.this.optionsMenu.findItem(R.id.menu_item_unnews).setVisible(false);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View paramAnonymousView) {
+                MainActivity.this.optionsMenu.findItem(R.id.menu_item_unread).setVisible(true);
+                MainActivity.this.optionsMenu.findItem(R.id.menu_item_unnews).setVisible(true);
+            }
+        });
+        MenuItem localMenuItem = menu.findItem(R.id.menu_item_unread);
+        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
+            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    MainActivity.this.openComments();
+                }
+            });
+        }
+
+        localMenuItem = menu.findItem(R.id.menu_item_unnews);
+        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
+            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    MainActivity.this.openMessages();
+                }
+            });
+        }
+
+        localMenuItem = menu.findItem(android.R.id.home);
+        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
+            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                }
+            });
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        preferences.edit().putInt("cpcz.last_view_index", this.viewType.ordinal()).apply();
+        preferences.edit().remove("cpcz.map_latitude").apply();
+        preferences.edit().remove("cpcz.map_longitude").apply();
+        preferences.edit().remove("cpcz.map_zoom").apply();
+        preferences.edit().putInt("cpcz.exit_count", 1 + this.exitCount == Constants.DEF_EXIT_COUNT ? 0 : 1 + this.exitCount).apply();
+        preferences.edit().commit();
+        if (this.exiting) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(0);
+        }
+    }
+
+    @SuppressLint({"InlinedApi"})
+    @SuppressWarnings({"ConstantConditions", "deprecation"})
+    public void onExit() {
+        this.exiting = true;
+        long exportDate = preferences.getLong("cpcz.export_date", 0L);
+        if (exportDate < 0L) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.import_save_id) + preferences.getString("cpcz.mobile_uid", "NONE"));
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    MainActivity.this.tryExitClick();
+                }
+            });
+            builder.show();
+            preferences.edit().putLong("cpcz.export_date", Math.abs(exportDate)).apply();
+            return;
+        }
+        if (this.exitCount == 0) {
+            new ExitActivity().show(getSupportFragmentManager(), "Exit");
+        } else {
+            moveTaskToBack(true);
+            finish();
+        }
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    public void onFilterByClicked(View paramView) {
+        FilterData.FilterType localFilterType = this.filterData.getFilter();
+        int len = FilterData.FilterType.values().length;
+        this.filterData.setFilter(FilterData.FilterType.values()[localFilterType.ordinal() + 1 >= len
+                ? 0
+                : FilterData.FilterType.values()[localFilterType.ordinal() + 1].ordinal()]);
+        invalidateOptionToast(true);
+        if (this.viewType == ViewType.List) {
+            getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+        } else {
+            this.mapFragment.refreshMap(false);
+        }
+        AppController.isFilterChanged = true;
+        invalidateOptionToolbar();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        this.lastLocation = location;
+        if ((this.lastLocation != null) && (this.listFragment != null)) {
+            this.listFragment.setLastLocation(this.lastLocation, this);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        Intent breweryIntent;
+        //noinspection ConstantConditions
+        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+            String breweryId = intent.getDataString();
+            breweryIntent = new Intent(this, BreweryDetailActivity.class);
+            breweryIntent.putExtra("cpcz.brewery_pin", breweryId);
+            startActivityForResult(breweryIntent, Constants.VISITED_CHANGED_CODE);
+        } else if ((intent.hasExtra("cpcz.map_move_id")) && (this.mapFragment != null)) {
+            switchView(ViewType.Map);
+            breweryIntent = intent;
+            double localDoubleExtra1 = breweryIntent.getDoubleExtra("cpcz.map_latitude", 0.0D);
+            double localDoubleExtra2 = breweryIntent.getDoubleExtra("cpcz.map_longitude", 0.0D);
+            this.mapFragment.moveMap(localDoubleExtra1, localDoubleExtra2, 14.0F);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLocationUpdates();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem menuItem = menu.findItem(R.id.menu_item_progress);
+        if (menuItem != null) {
+            menuItem.setVisible(this.syncing);
+        }
+        menuItem = menu.findItem(R.id.menu_item_search);
+        if (menuItem != null) {
+            menuItem.setVisible(!this.syncing);
+        }
+        menuItem = menu.findItem(R.id.menu_item_unnews);
+        if ((menuItem != null) && (menuItem.getActionView() != null)) {
+            TextView localTextView1 = (TextView) menuItem.getActionView().findViewById(
+                    R.id.spinner_unnews_number);
+            if (AppController.countNewsMessage > 0) {
+                localTextView1.setText(String.valueOf(AppController.countNewsMessage));
+                localTextView1.setBackgroundResource(AppController.countNewsMessage < 10 ? R.drawable.ic_latest_message_short : R.drawable.ic_latest_message_long);
+            } else {
+                localTextView1.setText("");
+                localTextView1.setBackgroundResource(R.drawable.ic_latest_message);
+            }
+        }
+        menuItem = menu.findItem(R.id.menu_item_unread);
+        if ((menuItem != null) && (menuItem.getActionView() != null)) {
+            TextView localTextView2 = (TextView) menuItem.getActionView().findViewById(
+                    R.id.spinner_unread_number);
+            if (AppController.countNewsComment > 0) {
+                localTextView2.setText(
+                        String.valueOf(AppController.countNewsComment));
+                localTextView2.setBackgroundResource(AppController.countNewsComment < 10 ? R.drawable.ic_latest_comment_short : R.drawable.ic_latest_comment_long);
+            } else {
+                localTextView2.setText("");
+                localTextView2.setBackgroundResource(R.drawable.ic_latest_comment);
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (AppController.isFilterChanged) {
+                getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+                this.mapFragment.refreshMap(true);
+                AppController.isFilterChanged = false;
+            }
+            switchView(this.viewType);
+            invalidateOptionsMenu();
+        } catch (Exception localException) {
+            /* empty */
+        }
+        startLocationUpdates();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        RetainObject localRetainObject = new RetainObject();
+        localRetainObject.viewType = this.viewType;
+        return localRetainObject;
+    }
+
+    public void onSortByClicked(View paramView) {
+        FilterData.SortType localSortType = this.filterData.getSort();
+        int len = FilterData.SortType.values().length;
+        if (localSortType.ordinal() + 1 >= len) {
+            if ((FilterData.SortType.values()[0] == FilterData.SortType.Geo) && (this.lastLocation == null)) {
+                this.filterData.setSort(FilterData.SortType.values()[1]);
+            } else {
+                this.filterData.setSort(FilterData.SortType.values()[0]);
+            }
+        } else if (FilterData.SortType.values()[(localSortType.ordinal() + 1)] == FilterData.SortType.Geo) {
+            if (this.lastLocation != null) {
+                this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 1)]);
+            } else if (localSortType.ordinal() + 2 >= len) {
+                this.filterData.setSort(FilterData.SortType.values()[0]);
+            } else {
+                this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 2)]);
+            }
+        } else {
+            this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 1)]);
+        }
+        if (this.filterData.getSort() == FilterData.SortType.Geo) {
+            if (!geoTaskStarted) {
+                new SetLocationTask(this.lastLocation, this) {
+                    @Override
+                    protected void onPostExecute(Exception e) {
+                        super.onPostExecute(e);
+                        if (e != null) {
+                            MainActivity.this.filterData.setSort(FilterData.SortType.values()[0]);
+                        }
+                        MainActivity.this.getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+                        MainActivity.this.invalidateOptionToolbar();
+                    }
+                }.execute(new Void[0]);
+                geoTaskStarted = Boolean.valueOf(true);
+            } else {
+                invalidateOptionToast(false);
+                getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+                invalidateOptionToolbar();
+            }
+        } else {
+            invalidateOptionToast(false);
+            getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
+            invalidateOptionToolbar();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("cpcz.sync_action");
+        this.syncReceiver = new SyncUpdateReceiver();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.syncReceiver, localIntentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(this.syncReceiver, localIntentFilter);
+        }
+        if (AppController.countNewsComment < 0) {
+            AppController.countNewsComment = 0;
+        }
+        if (AppController.countNewsMessage < 0) {
+            AppController.countNewsMessage = 0;
+        }
+        if ((AppController.countNewsComment < 0) || (AppController.countNewsMessage < 0)) {
+            this.supportInvalidateOptionsMenu();
+        }
+        startUnreadCountTask();
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onStop() {
+        if (this.countTask != null) {
+            this.countTask.cancel(true);
+            this.countTask = null;
+        }
+        if (this.infoTask != null) {
+            this.infoTask.cancel(true);
+            this.infoTask = null;
+        }
+        unregisterReceiver(this.syncReceiver);
+        AppController.isFilterChanged = true;
+        super.onStop();
+    }
+
+    public void tryAgainClick() {
+        AppController.tryAgainSync++;
+        startSync();
+    }
+
+    public void tryExitClick() {
+        onExit();
+    }
+}
