@@ -77,8 +77,8 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 
-import w1.g_2;
-import w1.i_2;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 public class MainActivity extends AppCompatActivity implements LocationListener {
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     private void createSettingsRequest() {
         LocationSettingsRequest.Builder localBuilder = new LocationSettingsRequest.Builder();
         localBuilder.addLocationRequest(this.locationRequest);
-        this.settingsRequest = localBuilder.b();
+        this.settingsRequest = localBuilder.build();
     }
 
     @SuppressLint({"InlinedApi"})
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private boolean hasLocationPermission() {
-        return 0 == m.c_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+        return 0 == androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     private void createLocationCallback() {
@@ -287,61 +287,61 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                MainActivity.this.onLocationChanged(locationResult.e());
+                MainActivity.this.onLocationChanged(locationResult.getLastLocation());
             }
         };
     }
 
     private void createLocationRequest() {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.s(100);
-        this.locationRequest.r(2000L);
-        this.locationRequest.q(5000L);
+        this.locationRequest.setPriority(100);
+        this.locationRequest.setFastestInterval(2000L);
+        this.locationRequest.setInterval(5000L);
     }
 
     private void setupNavigation() {
-        i_2 localGmapItem;
-        i_2 localBreweryItem;
+        PrimaryDrawerItem localGmapItem;
+        PrimaryDrawerItem localBreweryItem;
         if (this.listFragment == null) {
             this.listFragment = new BreweryListActivity();
-            getSupportFragmentManager().a().b(R.id.fragment, this.listFragment, "main_fragment_list").j(this.listFragment).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, this.listFragment, "main_fragment_list").hide(this.listFragment).commit();
         }
 
         if (this.mapFragment == null) {
             this.mapFragment = new BreweryMapActivity();
-            getSupportFragmentManager().a().b(R.id.fragment, this.mapFragment, "main_fragment_map").j(this.mapFragment).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, this.mapFragment, "main_fragment_map").hide(this.mapFragment).commit();
         }
 
         this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
         setSupportActionBar(this.toolbar);
         // noinspection ConstantConditions
-        getSupportActionBar().x(R.drawable.app_logo);
+        getSupportActionBar().setLogo(R.drawable.app_logo);
 
         AccountHeader drawerHeader = new AccountHeaderBuilder()
                 .withActivity(this)
-                .q(R.drawable.bcg_drawer)
-                .r(false)
-                .s(false)
-                .c();
+                .withHeaderBackground(R.drawable.bcg_drawer)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withProfileImagesVisible(false)
+                .build();
 
-        localGmapItem = new i_2().R(R.string.title_map).Q(R.drawable.ic_drawer_map).s(R.id.menu_drawer_map);
-        localBreweryItem = new i_2().R(R.string.title_list).Q(R.drawable.ic_drawer_brewery).s(R.id.menu_drawer_list);
+        localGmapItem = new PrimaryDrawerItem().withName(R.string.title_map).withIcon(R.drawable.ic_drawer_map).withIdentifier(R.id.menu_drawer_map);
+        localBreweryItem = new PrimaryDrawerItem().withName(R.string.title_list).withIcon(R.drawable.ic_drawer_brewery).withIdentifier(R.id.menu_drawer_list);
         this.drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(this.toolbar)
-                .p(true)
-                .s(250)
-                .v(-1L)
-                .a(new x1.a_2[]{localGmapItem,
+                .withActionBarDrawerToggleAnimated(true)
+                .withDrawerWidthDp(250)
+                .withSelectedItem(-1L)
+                .addDrawerItems(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{localGmapItem,
                         localBreweryItem,
-                        new i_2().R(R.string.title_messages).Q(R.drawable.ic_drawer_msgs).s(R.id.menu_drawer_msgs),
-                        new i_2().R(R.string.title_comments).Q(R.drawable.ic_drawer_news).s(R.id.menu_drawer_news),
-                        new g_2(),
-                        new i_2().R(R.string.title_about).Q(R.drawable.ic_drawer_about).s(R.id.menu_drawer_about),
-                        new i_2().R(R.string.title_help).Q(R.drawable.ic_drawer_help).s(R.id.menu_drawer_help),
-                        new i_2().R(R.string.title_mail).Q(R.drawable.ic_drawer_mail).s(R.id.menu_drawer_mail),
-                        new i_2().R(R.string.title_import).Q(R.drawable.ic_drawer_import).s(R.id.menu_drawer_import),
-                        new i_2().R(R.string.title_exit).Q(R.drawable.ic_drawer_exit).s(R.id.menu_drawer_exit)})
+                        new PrimaryDrawerItem().withName(R.string.title_messages).withIcon(R.drawable.ic_drawer_msgs).withIdentifier(R.id.menu_drawer_msgs),
+                        new PrimaryDrawerItem().withName(R.string.title_comments).withIcon(R.drawable.ic_drawer_news).withIdentifier(R.id.menu_drawer_news),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem().withName(R.string.title_about).withIcon(R.drawable.ic_drawer_about).withIdentifier(R.id.menu_drawer_about),
+                        new PrimaryDrawerItem().withName(R.string.title_help).withIcon(R.drawable.ic_drawer_help).withIdentifier(R.id.menu_drawer_help),
+                        new PrimaryDrawerItem().withName(R.string.title_mail).withIcon(R.drawable.ic_drawer_mail).withIdentifier(R.id.menu_drawer_mail),
+                        new PrimaryDrawerItem().withName(R.string.title_import).withIcon(R.drawable.ic_drawer_import).withIdentifier(R.id.menu_drawer_import),
+                        new PrimaryDrawerItem().withName(R.string.title_exit).withIcon(R.drawable.ic_drawer_exit).withIdentifier(R.id.menu_drawer_exit)})
                 .withOnDrawerListener(new Drawer.OnDrawerListener() {
 
                     @Override
@@ -365,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 })
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean onItemClick(View view, int position, x1.a_2 item) {
-                        if ((item instanceof x1.c_2)) {
-                            switch ((int) item.l()) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem item) {
+                        if ((item instanceof com.mikepenz.materialdrawer.model.interfaces.Nameable)) {
+                            switch ((int) item.getIdentifier()) {
                                 case R.id.menu_drawer_about:
                                     new AboutActivity().show(MainActivity.this.getSupportFragmentManager(), "About");
                                     break;
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainActivity.this.drawer.a();
+                                    MainActivity.this.drawer.closeDrawer();
                                 }
                             }, 600L);
                             return true;
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     }
                 })
                 .withAccountHeader(drawerHeader)
-                .b();
+                .build();
     }
 
     private void openComments() {
@@ -491,13 +491,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
         this.switching = Boolean.valueOf(true);
         if (viewType == ViewType.Map) {
-            getSupportFragmentManager().a().l(this.mapFragment).j(this.listFragment).f();
+            getSupportFragmentManager().beginTransaction().show(this.mapFragment).hide(this.listFragment).commitAllowingStateLoss();
             this.drawer.setSelection(R.id.menu_drawer_map, false);
             if (AppController.isFilterChanged) {
                 this.mapFragment.refreshMap(true);
             }
         } else {
-            getSupportFragmentManager().a().l(this.listFragment).j(this.mapFragment).e();
+            getSupportFragmentManager().beginTransaction().show(this.listFragment).hide(this.mapFragment).commit();
             this.drawer.setSelection(R.id.menu_drawer_list, false);
             if (AppController.isFilterChanged) {
                 getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
@@ -507,15 +507,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         ((RadioButton) findViewById(viewType == ViewType.Map ? R.id.spinner_view_map : R.id.spinner_view_list)).setChecked(true);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.z(getString(viewType == ViewType.List ? R.string.title_list : R.string.title_map));
+            supportActionBar.setTitle(getString(viewType == ViewType.List ? R.string.title_list : R.string.title_map));
         }
         invalidateOptionToolbar();
         this.switching = Boolean.valueOf(false);
     }
 
     protected void initLocationClients() {
-        this.locationClient = LocationServices.a(this);
-        this.settingsClient = LocationServices.b(this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this);
+        this.settingsClient = LocationServices.getSettingsClient(this);
     }
 
     protected void startNewInfoTask() {
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     .addOnFailureListener(this, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            if (((ApiException) e).b() == 8502)
+                            if (((ApiException) e).getStatusCode() == 8502)
                                 MainActivity.this.locationEnabled = Boolean.valueOf(false);
                         }
                     });
@@ -616,8 +616,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     @Override
     public void onBackPressed() {
-        if (this.drawer.i()) {
-            this.drawer.a();
+        if (this.drawer.isDrawerOpen()) {
+            this.drawer.closeDrawer();
             return;
         }
         onExit();

@@ -190,7 +190,7 @@ public class BeerListAdapter extends BaseAdapter {
 			// failure does not trigger another retry.
 			Picasso.with(this.context)
 					.load(this.url)
-					.e(R.drawable.blank_stick)
+					.error(R.drawable.blank_stick)
 					.into(this.imageView);
 		}
 	}

@@ -117,16 +117,16 @@ public class BreweryDetailActivity extends AppCompatActivity {
 	}
 
 	private void setupActionBar() {
-		getSupportActionBar().w(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void populateBreweryDetails() {
 		loadBrewery();
 		// Everything below reads mBrewery, so the row has to be loaded from the database first.
 		String logoUrl = String.format("https://brewery-logos.example/data/pivovary/%s-mob.png", mBrewery.getPin());
-		Picasso.with(BreweryDetailActivity.this).load(logoUrl).e(R.drawable.blank_logo).into((ImageView) findViewById(R.id.image_logo));
+		Picasso.with(BreweryDetailActivity.this).load(logoUrl).error(R.drawable.blank_logo).into((ImageView) findViewById(R.id.image_logo));
 		setTextOrHide(-1, R.id.text_name, mBrewery.getName());
 		setTextOrHide(-1, R.id.text_company, mBrewery.getCompany());
 		String type = mBrewery.getType();
@@ -404,21 +404,21 @@ public class BreweryDetailActivity extends AppCompatActivity {
 			messagesFragment = new MessageListActivity();
 			args.putInt("cpcz.newspaper_type_key", Constants.DEF_MESSAGE_TYPE_PID);
 			messagesFragment.setArguments(args);
-			getSupportFragmentManager().beginTransaction().b(R.id.fragment_messages, messagesFragment, "messageFragment").e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_messages, messagesFragment, "messageFragment").commit();
 		}
 		mBeerListActivity = (BeerListActivity) getSupportFragmentManager().findFragmentByTag("beersFragment");
 		if (mBeerListActivity == null) {
 			mBeerListActivity = new BeerListActivity();
 			args.putInt("cpcz.beer_type_key", Constants.DEF_BEER_TYPE_PID);
 			mBeerListActivity.setArguments(args);
-			getSupportFragmentManager().beginTransaction().b(R.id.fragment_beers, mBeerListActivity, "beersFragment").e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_beers, mBeerListActivity, "beersFragment").commit();
 		}
 		commentsFragment = (CommentListActivity) getSupportFragmentManager().findFragmentByTag("commentsFragment");
 		if (commentsFragment == null) {
 			commentsFragment = new CommentListActivity();
 			args.putInt("cpcz.comment_type_key", Constants.DEF_COMMENT_TYPE_PID);
 			commentsFragment.setArguments(args);
-			getSupportFragmentManager().beginTransaction().b(R.id.fragment_comments, commentsFragment, "commentsFragment").e();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_comments, commentsFragment, "commentsFragment").commit();
 		}
 	}
 
@@ -651,7 +651,7 @@ public class BreweryDetailActivity extends AppCompatActivity {
 			mTaskBreweryDataSource.open();
 			// The fetched rating is written to the database so later screens use it without a
 			// request.
-			mTaskBreweryDataSource.updateRating(ratingInfo.getPin(), ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.getRated());
+			mTaskBreweryDataSource.updateRating(mBrewery.getPin(), ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.getRated());
 			mTaskBreweryDataSource.close();
 			updateRatingView(ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.isRated());
 			updateVisitedView(ratingInfo.getVisits());

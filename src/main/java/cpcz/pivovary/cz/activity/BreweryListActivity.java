@@ -54,7 +54,7 @@ public class BreweryListActivity extends ListFragment implements LoaderManager.L
         // The adapter starts without a cursor. The loader supplies one through onLoadFinished.
         listAdapter = new BreweryListAdapter(getActivity().getApplicationContext(), null, lastLocation);
         setListAdapter(this.listAdapter);
-        getActivity().getSupportLoaderManager().c(loaderId, null, this);
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, this);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class BreweryListAdapter extends CursorAdapter {
         // loading brewery logo
         final String url = String.format("https://breweries.example/data/pivovary/%s-mob.png", cursor.getString(cursor.getColumnIndex("suggest_intent_data")));
         // Each rebind starts a load into the recycled logo view for the current row's pin.
-        Picasso.with(this.context).load(url).e(R.drawable.blank_logo).into(holder.logoView);
+        Picasso.with(this.context).load(url).error(R.drawable.blank_logo).into(holder.logoView);
 
         // onListItemClick in BreweryListActivity reads this tag to open the detail screen.
         view.setTag(R.id.tag_detail_pin, cursor.getString(cursor.getColumnIndex("suggest_intent_data")));

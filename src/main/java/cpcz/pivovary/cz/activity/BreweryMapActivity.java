@@ -65,7 +65,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
      */
     public void moveMap(Double lat, Double lng, Float zoom) {
         if (map != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom));
         }
     }
 
@@ -78,7 +78,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
             return;
         }
 
-        LatLngBounds bounds = map.e().a().f;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
         // When the map is non-null, breweries has already been loaded by setupMap or set by
         // addItemsToMap.
@@ -99,7 +99,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
      */
     private static MarkerOptions createMarkerOptions(Brewery brewery) {
         LatLng position = new LatLng(brewery.getLatitude(), brewery.getLongitude());
-        MarkerOptions options = new MarkerOptions().position(position).u(brewery.getName()).t(brewery.getAddress());
+        MarkerOptions options = new MarkerOptions().position(position).title(brewery.getName()).snippet(brewery.getAddress());
 
         String beerType = brewery.getType();
         Integer icon;
@@ -164,15 +164,15 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
 
         LatLng latLng = new LatLng(lat, lng);
         if (moveCamera) {
-            CameraPosition position = new CameraPosition.Builder().target(latLng).e(zoom).b();
-            this.map.g(CameraUpdateFactory.newCameraPosition(position));
+            CameraPosition position = new CameraPosition.Builder().target(latLng).zoom(zoom).build();
+            this.map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
         }
 
         // These calls may throw SecurityException. It is swallowed so the rest of the map setup
         // still runs.
         try {
-            this.map.f().a(true);
-            this.map.i(true);
+            this.map.getUiSettings().setMyLocationButtonEnabled(true);
+            this.map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             // ignore
         }
@@ -242,9 +242,9 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
         if (map != null) {
             // Saves the camera before super.onStop so setupMap can restore it next time.
             PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putFloat("cpcz.map_latitude", (float) map.d().b.b)
-                .putFloat("cpcz.map_longitude", (float) map.d().b.c)
-                .putFloat("cpcz.map_zoom", (float) map.d().c)
+                .putFloat("cpcz.map_latitude", (float) map.getCameraPosition().target.latitude)
+                .putFloat("cpcz.map_longitude", (float) map.getCameraPosition().target.longitude)
+                .putFloat("cpcz.map_zoom", (float) map.getCameraPosition().zoom)
                 .apply();
         }
 
@@ -267,7 +267,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
 
     public void refreshMap(Boolean moveCamera) {
         if (map != null) {
-            map.c();
+            map.clear();
         }
         // Clearing markersById makes updateMarkers add a marker for every brewery again.
         // breweriesByMarker and visitedByMarker keep their old entries.
@@ -289,7 +289,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
             ImageView logoView = view.findViewById(R.id.tooltip_image_logo);
 
             Brewery brewery = (Brewery) breweriesByMarker.get(marker);
-            titleView.setText(marker.a());
+            titleView.setText(marker.getTitle());
 
             if(brewery != null) {
                 // Types Z and N get a grey title.
@@ -337,7 +337,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
 
         @Override
         public void onSuccess() {
-            marker.b();
+            marker.showInfoWindow();
         }
 
         @Override

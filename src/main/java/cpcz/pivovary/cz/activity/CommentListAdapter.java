@@ -113,7 +113,7 @@ public class CommentListAdapter extends BaseAdapter
 			// The logo URL is built from the comment's brewery pin.
 			String url = String.format("https://logos.example/data/pivovary/%s-mob.png", comment.getPin());
 			Picasso.with(activity).load(url)
-					.e(R.drawable.blank_logo)
+					.error(R.drawable.blank_logo)
 					.into(holder.imageLogo);
 		}
 	}

@@ -24,9 +24,9 @@ public class CommentsLatestActivity extends AppCompatActivity
 
 	private void configureActionBar()
 	{
-		getSupportActionBar().w(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void tryAgainClicked(View view)
@@ -55,9 +55,9 @@ public class CommentsLatestActivity extends AppCompatActivity
 			arguments.putInt("cpcz.comment_type_key", Constants.DEF_COMMENT_TYPE_LAST);
 			commentListFragment.setArguments(arguments);
 
-			getSupportFragmentManager().a()
-				.b(R.id.fragment_comments, commentListFragment, "commentsFragment")
-				.e();
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.fragment_comments, commentListFragment, "commentsFragment")
+				.commit();
 		}
 	}
 

@@ -123,7 +123,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             Picasso.with(activity)
                     .load(imageUrl)
-                    .e(R.drawable.blank_news)
+                    .error(R.drawable.blank_news)
                     .into(holder.imageLogo);
         }
         if (holder.textBrewery != null) {
@@ -135,7 +135,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             Picasso.with(activity)
                     .load(imageUrl)
-                    .e(R.drawable.blank_msg)
+                    .error(R.drawable.blank_msg)
                     .into(holder.imageMsg);
         }
 

@@ -29,9 +29,9 @@ public class MessagesLatestActivity
     }
 
     private void setupActionBar() {
-        getSupportActionBar().w(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MessagesLatestActivity
 
         // The fragment is looked up by tag first. Because it is retained, the existing one is
         // reused after recreation instead of a second one being added.
-        if( (listFragment = (MessageListActivity) getSupportFragmentManager().d("messageFragment")) == null) {
+        if( (listFragment = (MessageListActivity) getSupportFragmentManager().findFragmentByTag("messageFragment")) == null) {
 
             listFragment = new MessageListActivity();
             Bundle b = new Bundle();
@@ -54,7 +54,7 @@ public class MessagesLatestActivity
 
             listFragment.setArguments(b);
 
-            getSupportFragmentManager().a().b(R.id.fragment_messages, listFragment, "messageFragment").e();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_messages, listFragment, "messageFragment").commit();
         }
     }
 

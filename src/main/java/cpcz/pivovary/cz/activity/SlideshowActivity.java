@@ -19,9 +19,9 @@ import cpcz.pivovary.cz.data.Image;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import p0.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import x0.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  *  photos gallery
@@ -118,7 +118,7 @@ public class SlideshowActivity extends DialogFragment {
 
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // show the position from parameters
         showPosition(position);
@@ -165,27 +165,27 @@ public class SlideshowActivity extends DialogFragment {
             frameAnimation.start();
 
             // image settings
-            d0.e_2
-                    .r(getActivity())
-                    .t(matter.getLarge())  // adresa bitmapy k zobrazeni
-                    .F(0.5f)
-                    .w()
-                    .h(g0.b_2.ALL)
-                    .A(new v0.d_2<String, b_2>() {
+            com.bumptech.glide.Glide
+                    .with(getActivity())
+                    .load(matter.getLarge())  // adresa bitmapy k zobrazeni
+                    .thumbnail(0.5f)
+                    .crossFade()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, j_2<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // hide the loading animation once the image is ready
                             progressView.setVisibility(View.GONE);
 
                             return false;
                         }
-                    }).j(imageView);
+                    }).into(imageView);
 
             // The page view is added here and removed in destroyItem. isViewFromObject depends on
             // this same view being returned.

@@ -1,0 +1,13 @@
+/*
+ * Part of the Google Play services stand-in: a plain stand-in so the app's code runs under
+ * Robolectric. The real client talks to the Google Play services app and Google's map renderer,
+ * which are not available here.
+ */
+package com.google.android.gms.location;
+
+/** Receives the locations asked for with FusedLocationProviderClient.requestLocationUpdates. */
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+}

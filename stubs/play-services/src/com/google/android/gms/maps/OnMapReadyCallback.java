@@ -1,0 +1,10 @@
+/*
+ * Part of the Google Play services stand-in: a plain stand-in so the app's code runs under
+ * Robolectric. The real client talks to the Google Play services app and Google's map renderer,
+ * which are not available here.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
