@@ -30,9 +30,7 @@ public final class Host {
 
     /** A fresh web-service stand-in with the data file's state, and the app's shared state reset. */
     public static void start() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
+        stop();
         server = BreweryWsServer.start(URI.create(Constants.WS_URL).getPort());
         AppController.countNewsComment = 0;
         AppController.countNewsMessage = 0;
@@ -41,6 +39,14 @@ public final class Host {
         AppController.isFilterChanged = false;
         AppController.tryAgainSync = 0;
         FilterData.reset();
+    }
+
+    /** The web service goes away, as when its server is down. */
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** Runs each service that the app has started, as Android would, then delivers what they sent. */
