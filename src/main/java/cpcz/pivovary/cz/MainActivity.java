@@ -339,6 +339,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         new DividerDrawerItem(),
                         new PrimaryDrawerItem().withName(R.string.title_about).withIcon(R.drawable.ic_drawer_about).withIdentifier(R.id.menu_drawer_about),
                         new PrimaryDrawerItem().withName(R.string.title_help).withIcon(R.drawable.ic_drawer_help).withIdentifier(R.id.menu_drawer_help),
+                        new PrimaryDrawerItem().withName(R.string.title_fb).withIcon(R.drawable.ic_drawer_fb).withIdentifier(R.id.menu_drawer_fb),
+                        new PrimaryDrawerItem().withName(R.string.title_home).withIdentifier(R.id.menu_drawer_home),
                         new PrimaryDrawerItem().withName(R.string.title_mail).withIcon(R.drawable.ic_drawer_mail).withIdentifier(R.id.menu_drawer_mail),
                         new PrimaryDrawerItem().withName(R.string.title_import).withIcon(R.drawable.ic_drawer_import).withIdentifier(R.id.menu_drawer_import),
                         new PrimaryDrawerItem().withName(R.string.title_exit).withIcon(R.drawable.ic_drawer_exit).withIdentifier(R.id.menu_drawer_exit)})
@@ -568,7 +570,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         this.locationClient.removeLocationUpdates(this.locationCallback).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                MainActivity.this.locationEnabled = Boolean.valueOf(false);
             }
         });
     }

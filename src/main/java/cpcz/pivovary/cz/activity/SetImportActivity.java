@@ -67,6 +67,7 @@ public class SetImportActivity
 
                     // store the last sync time
                     PreferenceManager.getDefaultSharedPreferences((getApplicationContext())).edit().putLong("cpcz.sync_last", Constants.DEF_SYNC_NEXT).apply();
+                    finish();
 
                 }
 
@@ -124,7 +125,6 @@ public class SetImportActivity
     public void onSubmitClicked(View v) {
         // test the input data and store them in the preferences
         validateAndSave();
-        finish();
     }
 
 }

@@ -359,25 +359,26 @@ public class BreweryDataSource extends DataSource<Brewery> {
 	}
 
 	/**
-	 * Loads the map columns unsorted and stores each rounded distance in metres, e.g. 1234.6
-	 * becomes 1235. Every row is a separate update, with no transaction.
+	 * Loads every row, whatever the filter, and stores each rounded distance in metres, e.g.
+	 * 1234.6 becomes 1235. Every row is a separate update, with no transaction.
 	 */
 	public void updateDistance(Location location) {
-		List<Brewery> breweries = getBreweries(false, false);
-		for (Brewery brewery : breweries) {
+		Cursor cursor = mDatabase.rawQuery("SELECT _id, lat, lng FROM " + mTable, null);
+		while (cursor.moveToNext()) {
 
 			// distanceBetween puts the distance in results[0] and the initial bearing in
 			// results[1].
 			float[] results = new float[2];
-			Location.distanceBetween(brewery.getLatitude(),
-					brewery.getLongitude(), location.getLatitude(),
+			Location.distanceBetween(cursor.getDouble(1),
+					cursor.getDouble(2), location.getLatitude(),
 					location.getLongitude(), results);
 
 			ContentValues values = new ContentValues();
 			values.put("distance", Math.round(results[0]));
 			mDatabase.update(mTable, values, "_id = ?",
-					new String[] { String.valueOf(brewery.getId()) });
+					new String[] { cursor.getString(0) });
 		}
+		cursor.close();
 	}
 
 	/**
