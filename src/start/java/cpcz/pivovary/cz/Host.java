@@ -6,10 +6,12 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import cpcz.pivovary.cz.data.FilterData;
 
 import java.net.URI;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,9 +30,14 @@ public final class Host {
     private Host() {
     }
 
-    /** A fresh web-service stand-in with the data file's state, and the app's shared state reset. */
+    /**
+     * A fresh web-service stand-in with the data file's state, the app's shared state reset and the
+     * device's id (ANDROID_ID) given, as Android gives it on first boot.
+     */
     public static void start() throws Exception {
         stop();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
         server = BreweryWsServer.start(URI.create(Constants.WS_URL).getPort());
         AppController.countNewsComment = 0;
         AppController.countNewsMessage = 0;

@@ -46,5 +46,7 @@ public class StartApp {
         System.out.println("toast:   " + ShadowToast.getTextOfLatestToast());
         System.out.println("map:     " + ((TextView) activity.findViewById(R.id.map_text_count)).getText());
         System.out.println("list:    " + rows.getCount() + " breweries");
+        System.out.println("device:  " + android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("cpcz.mobile_uid", "NONE"));
     }
 }

@@ -315,7 +315,7 @@ public class BreweryDetailActivity extends AppCompatActivity {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_signature));
-			sendIntent.putExtra(Intent.EXTRA_TEXT, Uri.parse(String.format(Constants.LINK_BREWERY, mBrewery.getPin())));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Constants.LINK_BREWERY, mBrewery.getPin()));
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.title_share)));
 		} catch (ActivityNotFoundException e) {
 		}

@@ -216,7 +216,7 @@ public class BreweryDetailActivityTest {
         assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_share));
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(link, String.valueOf(share.getExtras().get(Intent.EXTRA_TEXT)));
+        assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
