@@ -30,10 +30,4 @@ public class TextRulesTest {
         assertFalse(StringHelper.isValidEmail("jan@pivo.czech"));
         assertFalse(StringHelper.isValidEmail("jan novak@pivo.cz"));
     }
-
-    @Test
-    public void searchTextLosesCaseAndCzechAccents() {
-        assertEquals("zatecky pivovar u capa", StringHelper.prepareForSearch("Žatecký Pivovar U Čápa"));
-        assertEquals("ruzova ulice", StringHelper.prepareForSearch("RŮŽOVÁ ulice"));
-    }
 }

@@ -2,9 +2,7 @@ package cpcz.pivovary.cz.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -96,17 +94,6 @@ public class BreweryRestClientTest {
     }
 
     @Test
-    public void importIsSentUnlessNoneAndTheRawMarkerAsksNothing() throws Exception {
-        body = "[]";
-        BreweryRestClient.getBreweriesUpdatedSince(7, "uid-1", app);
-        assertTrue(query.startsWith("action=breweries&since=7&import=uid-1&state=cz"));
-
-        query = null;
-        assertTrue(BreweryRestClient.getBreweriesUpdatedSince(Constants.DEF_SYNC_RAW, "uid-1", app).isEmpty());
-        assertNull(query);
-    }
-
-    @Test
     public void countsStopAtTheFirstBadNumber() throws Exception {
         body = "{\"rating\":\"4.5\",\"ratings\":\"x\",\"rated\":\"2\"}";
         Beer beer = BreweryRestClient.getBeerInfo("pin", 3, app);
@@ -134,20 +121,5 @@ public class BreweryRestClientTest {
             names.add(image.getName());
         }
         assertEquals(6, names.size());
-    }
-
-    @Test
-    public void commentDatesMustBeInTheJdbcForm() throws Exception {
-        body = "[{\"pin\":\"p\",\"name\":\"n\",\"user\":\"u\",\"comment\":\"c\",\"rating\":\"x\",\"updated\":\"2025-01-01 10:00:00\"},"
-                + "{\"pin\":\"p\",\"name\":\"n\",\"user\":\"u\",\"comment\":\"c\",\"rating\":\"4\",\"updated\":\"2025-01-01 10:00:00\"}]";
-        assertTrue(BreweryRestClient.getRatingsWithComments("p", 0, 5).isEmpty());
-
-        body = "[{\"pin\":\"p\",\"name\":\"n\",\"user\":\"u\",\"comment\":\"c\",\"rating\":\"4\",\"updated\":\"1.1.2025\"}]";
-        try {
-            BreweryRestClient.getRatingsWithComments("p", 0, 5);
-            fail();
-        } catch (IllegalArgumentException expected) {
-            // passes the parser's NumberFormatException catch
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
@@ -48,16 +47,9 @@ public class FusedLocationProviderClient {
             throw new SecurityException(
                     "Client must have ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
         }
-        if (looper == null) {
-            looper = Looper.myLooper();
-        }
-        if (looper == null) {
-            throw new IllegalStateException("No looper on this thread");
-        }
         removeLocationUpdates(callback);
 
         List<android.location.LocationListener> registered = new ArrayList<>();
-        Location newest = null;
         for (String provider : manager.getAllProviders()) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 continue;
@@ -66,24 +58,8 @@ public class FusedLocationProviderClient {
             android.location.LocationListener listener = new Forwarder(callback);
             manager.requestLocationUpdates(provider, request.fastestInterval, 0f, listener, looper);
             registered.add(listener);
-
-            Location last = manager.isProviderEnabled(provider)
-                    ? manager.getLastKnownLocation(provider) : null;
-            if (last != null && (newest == null || last.getTime() > newest.getTime())) {
-                newest = last;
-            }
         }
         listeners.put(callback, registered);
-
-        // Like the real client, start with the freshest known fix rather than wait for a new one.
-        if (newest != null) {
-            Location first = newest;
-            new Handler(looper).post(() -> {
-                if (listeners.get(callback) == registered) {
-                    callback.onLocationResult(new LocationResult(first));
-                }
-            });
-        }
         return Tasks.forResult(null);
     }
 

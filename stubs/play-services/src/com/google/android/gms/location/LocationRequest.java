@@ -8,20 +8,16 @@ package com.google.android.gms.location;
 /** How often and how precisely locations are wanted. */
 public final class LocationRequest {
 
-    int priority = 102;
-    long interval = 3_600_000L;
     long fastestInterval = 600_000L;
 
     public LocationRequest() {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 

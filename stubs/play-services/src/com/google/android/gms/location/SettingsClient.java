@@ -34,7 +34,6 @@ public class SettingsClient {
                 return Tasks.forResult(new LocationSettingsResponse());
             }
         }
-        return Tasks.forException(new ApiException(
-                new Status(SETTINGS_CHANGE_UNAVAILABLE, "No location provider is enabled")));
+        return Tasks.forException(new ApiException(new Status(SETTINGS_CHANGE_UNAVAILABLE)));
     }
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,7 +51,6 @@ public final class GoogleMap {
     private View infoWindow;
     private CameraPosition camera =
             new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).zoom(2.0f).build();
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraMoveListener cameraMoveListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -105,7 +103,7 @@ public final class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(camera);
+        return new Projection();
     }
 
     public UiSettings getUiSettings() {
@@ -121,7 +119,6 @@ public final class GoogleMap {
             throw new SecurityException(
                     "my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -136,35 +133,19 @@ public final class GoogleMap {
         infoWindowClickListener = listener;
     }
 
-    /** Builds the window from the adapter (or title and snippet) and lays it over the map. */
+    /** Builds the window from the adapter's contents and lays it over the map. */
     private void showInfoWindow(Marker marker) {
         if (!markers.contains(marker)) {
             return;
         }
         hideInfoWindow();
-        View window = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
-        View contents = null;
-        if (window == null) {
-            contents = infoWindowAdapter != null ? infoWindowAdapter.getInfoContents(marker) : null;
-            if (contents == null) {
-                if (marker.getTitle() == null) {
-                    return;
-                }
-                TextView text = new TextView(context);
-                text.setText(marker.getSnippet() != null
-                        ? marker.getTitle() + "\n" + marker.getSnippet() : marker.getTitle());
-                contents = text;
-            }
-        }
-        View shown = window != null ? window : contents;
+        View shown = infoWindowAdapter.getInfoContents(marker);
         detach(shown);
 
         FrameLayout holder = new FrameLayout(context);
-        if (window == null) {
-            // The default frame around the adapter's contents.
-            holder.setBackgroundColor(Color.WHITE);
-            holder.setPadding(12, 12, 12, 12);
-        }
+        // The default frame around the adapter's contents.
+        holder.setBackgroundColor(Color.WHITE);
+        holder.setPadding(12, 12, 12, 12);
         holder.addView(shown);
         View.OnClickListener click = v -> {
             if (infoWindowClickListener != null) {

@@ -5,32 +5,16 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-/**
- * Screen/map geometry for one camera position. With no renderer there is no real screen: the
- * visible region is taken as a square around the target whose size halves with each zoom level.
- */
+/** Screen/map geometry; with no renderer there is no real screen to measure. */
 public final class Projection {
 
-    private final CameraPosition camera;
-
-    Projection(CameraPosition camera) {
-        this.camera = camera;
+    Projection() {
     }
 
     public VisibleRegion getVisibleRegion() {
-        double half = 180.0 / Math.pow(2.0, camera.zoom);
-        double lat = camera.target.latitude;
-        double lng = camera.target.longitude;
-        LatLng nearLeft = new LatLng(lat - half, lng - half);
-        LatLng nearRight = new LatLng(lat - half, lng + half);
-        LatLng farLeft = new LatLng(lat + half, lng - half);
-        LatLng farRight = new LatLng(lat + half, lng + half);
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight,
-                new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds());
     }
 }

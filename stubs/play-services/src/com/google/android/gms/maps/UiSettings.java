@@ -5,15 +5,12 @@
  */
 package com.google.android.gms.maps;
 
-/** The map's switches; here only remembered, as the plain map draws no controls. */
+/** The map's switches; the plain map draws no controls. */
 public final class UiSettings {
-
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

@@ -11,8 +11,6 @@ public class ApiException extends Exception {
     private final Status status;
 
     public ApiException(Status status) {
-        super(status.getStatusCode() + ": "
-                + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 

@@ -5,22 +5,16 @@
  */
 package com.google.android.gms.common.api;
 
-/** The outcome of a call: a status code and an optional message. */
+/** The outcome of a call: its status code. */
 public final class Status {
 
     private final int statusCode;
-    private final String statusMessage;
 
-    public Status(int statusCode, String statusMessage) {
+    public Status(int statusCode) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 }

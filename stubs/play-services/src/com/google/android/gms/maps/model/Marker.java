@@ -16,16 +16,12 @@ import java.util.function.Consumer;
  */
 public final class Marker {
 
-    private final LatLng position;
     private final String title;
-    private final String snippet;
     private final Consumer<Marker> infoWindowShower;
 
     /** Made by GoogleMap.addMarker only; the stand-in's counterpart of the real internal one. */
     public Marker(MarkerOptions options, ViewGroup layer, Consumer<Marker> infoWindowShower) {
-        this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.infoWindowShower = infoWindowShower;
 
         TextView view = new TextView(layer.getContext());
@@ -37,16 +33,8 @@ public final class Marker {
         layer.addView(view);
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     /** Shows this marker's info window, or draws it again if it is shown already. */

@@ -5,19 +5,16 @@
  */
 package com.google.android.gms.maps.model;
 
-/** What a new marker looks like: position, texts and icon. */
+/** What a new marker looks like: the plain map shows its title and icon only. */
 public final class MarkerOptions {
 
-    LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -27,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 

@@ -5,21 +5,12 @@
  */
 package com.google.android.gms.maps.model;
 
-/** The part of the map on screen: its four corners and the bounds around them. */
+/** The part of the map on screen, as its bounds. */
 public final class VisibleRegion {
 
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight,
-            LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }
