@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -46,7 +47,6 @@ public class StartApp {
         System.out.println("toast:   " + ShadowToast.getTextOfLatestToast());
         System.out.println("map:     " + ((TextView) activity.findViewById(R.id.map_text_count)).getText());
         System.out.println("list:    " + rows.getCount() + " breweries");
-        System.out.println("device:  " + android.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getString("cpcz.mobile_uid", "NONE"));
+        System.out.println("device:  " + PreferenceManager.getDefaultSharedPreferences(app).getString("cpcz.mobile_uid", "NONE"));
     }
 }
