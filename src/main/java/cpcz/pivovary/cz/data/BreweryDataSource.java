@@ -406,7 +406,7 @@ public class BreweryDataSource extends DataSource<Brewery> {
 	public void updateSingle(Brewery brewery) {
 		ContentValues values = toContentValues(brewery);
 		String[] whereArgs = { String.valueOf(brewery.getId()) };
-		mDatabase.update(mTable, values, "id = ? ", whereArgs);
+		mDatabase.update(mTable, values, "_id = ? ", whereArgs);
 	}
 
 	@Override

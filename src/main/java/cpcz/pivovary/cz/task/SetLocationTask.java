@@ -31,18 +31,22 @@ public class SetLocationTask extends AsyncTask<Void, Void, Exception>
     @Override
     protected Exception doInBackground(Void... params)
     {
+        BreweryDataSource dataSource = null;
         try
         {
             // The activity from the weak reference is used as the context for opening the
             // database.
-            BreweryDataSource dataSource = new BreweryDataSource((Context)activityRef.get());
+            dataSource = new BreweryDataSource((Context)activityRef.get());
             dataSource.open();
             dataSource.updateDistance(location);
-            dataSource.close();
         }
         catch(Exception e)
         {
             return e;
+        }
+        finally
+        {
+            if (dataSource != null) dataSource.close();
         }
         return null;
     }

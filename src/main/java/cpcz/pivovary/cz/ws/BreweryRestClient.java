@@ -58,6 +58,10 @@ public class BreweryRestClient extends RestClient {
 
         JSONObject json;
         json = getJsonObject(urlSync, getTestCredentials());
+        // A body that is not a JSON object gives no beer, as getNewInfo gives no toast.
+        if (json == null) {
+            return null;
+        }
 
         Beer beer = new Beer(brewery, index);
 
@@ -182,8 +186,8 @@ public class BreweryRestClient extends RestClient {
     }
 
     /**
-     * Unlike the brewery sync, the try surrounds the whole loop. The first bad number ends it and
-     * returns only the beers before the failing entry.
+     * As in the brewery sync, a bad number leaves that beer's later fields unset, and the beer and
+     * the entries after it are still returned.
      */
     public static List<Beer> getBreweryBeers(String brewery, int offset, int limit, Context context)
             throws JSONException, IOException {
@@ -194,11 +198,11 @@ public class BreweryRestClient extends RestClient {
 
         JSONArray jArray = getJsonArray(urlSync, getTestCredentials());
 
-        try {
-            for (int i = 0; i < jArray.length(); i++) {
-                JSONObject json = jArray.getJSONObject(i);
-                Beer beer = new Beer();
+        for (int i = 0; i < jArray.length(); i++) {
+            JSONObject json = jArray.getJSONObject(i);
+            Beer beer = new Beer();
 
+            try {
                 beer.setPin(json.getString("pin"));
                 beer.setIdd(Integer.parseInt(json.getString("idd")));
                 beer.setName(json.getString("name"));
@@ -214,10 +218,10 @@ public class BreweryRestClient extends RestClient {
                 beer.setRated(Integer.parseInt(json.getString("rated")));
                 beer.setYear(Utility.isIntToBool(Integer.parseInt(json.getString("year"))));
                 beer.setNews(Utility.isIntToBool(Integer.parseInt(json.getString("news"))));
-
-                beers.add(beer);
+            } catch (NumberFormatException e) {
             }
-        } catch (NumberFormatException e) {
+
+            beers.add(beer);
         }
         return beers;
     }
@@ -287,6 +291,10 @@ public class BreweryRestClient extends RestClient {
 
         JSONObject json;
         json = getJsonObject(urlSync, getTestCredentials());
+        // No JSON object, no rating info: the caller falls back to the stored values.
+        if (json == null) {
+            return null;
+        }
 
         rating = new RatingInfo(pin);
         // As with a beer, parsing stops at the first bad number and the remaining counts keep

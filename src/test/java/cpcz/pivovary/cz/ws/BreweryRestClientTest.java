@@ -2,6 +2,7 @@ package cpcz.pivovary.cz.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -106,6 +107,19 @@ public class BreweryRestClientTest {
         assertEquals(0, unread.getRatingsCount());
         body = "not json";
         assertEquals(0, BreweryRestClient.getUnreadCountSince(1, 2).getNewsCount());
+        assertNull(BreweryRestClient.getBeerInfo("pin", 3, app));
+        assertNull(BreweryRestClient.getRatingInfo("pin", false, app));
+    }
+
+    @Test
+    public void beersAfterABadNumberStillCome() throws Exception {
+        String beer = "{\"pin\":\"p\",\"idd\":\"%s\",\"name\":\"n\",\"style1\":\"\",\"style2\":\"\",\"epm\":\"%s\","
+                + "\"obj\":\"5\",\"ibu\":\"\",\"ebc\":\"\",\"date\":\"\",\"rating\":\"0\",\"ratings\":\"0\","
+                + "\"rated\":\"0\",\"year\":\"0\",\"news\":\"0\"}";
+        body = "[" + String.format(beer, "1", "") + "," + String.format(beer, "2", "12") + "]";
+        List<Beer> beers = BreweryRestClient.getBreweryBeers("p", 0, 20, app);
+        assertEquals(2, beers.size());
+        assertEquals(12f, beers.get(1).getEpm(), 0.0);
     }
 
     @Test
