@@ -741,7 +741,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         preferences.edit().remove("cpcz.map_zoom").apply();
         preferences.edit().putInt("cpcz.exit_count", 1 + this.exitCount == Constants.DEF_EXIT_COUNT ? 0 : 1 + this.exitCount).apply();
         preferences.edit().commit();
-        if (this.exiting) {
+        // Only a finishing exit ends the process; a rotation after a dismissed exit dialog does not.
+        if (this.exiting && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }

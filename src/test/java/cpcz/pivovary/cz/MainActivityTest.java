@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -194,9 +195,11 @@ public class MainActivityTest {
         launchAndSync();
         tap(R.id.spinner_view_list);
         cycle(R.id.text_by_filter, new String[][] {{"Létající pivovary", "vandrak"},
-                {"Připravované pivovary", "rerichov"}, {"Zavřené pivovary", "dolni-zdarek"}, {"Navštívené pivovary"},
-                {"Všechny pivovary", "chmelova-stran", "rerichov", "zlaty-cap", "hruskovice", "skolni-kvasnice",
-                        "vandrak", "dolni-zdarek"}});
+                {"Připravované pivovary", "rerichov"}, {"Zavřené pivovary", "dolni-zdarek"}, {"Navštívené pivovary"}});
+        assertEquals(View.VISIBLE, list().getView().findViewById(R.id.empty_text_title).getVisibility());
+        cycle(R.id.text_by_filter, new String[][] {{"Všechny pivovary", "chmelova-stran", "rerichov", "zlaty-cap",
+                "hruskovice", "skolni-kvasnice", "vandrak", "dolni-zdarek"}});
+        assertEquals(View.GONE, list().getView().findViewById(R.id.empty_text_title).getVisibility());
         tap(R.id.spinner_view_map); // the map catches up with the filter changed in the list
         assertEquals("Pivovarů: 7", text(activity.findViewById(R.id.fragment), R.id.map_text_count));
     }
@@ -318,6 +321,17 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exitDialogDismissedThenRotatedKeepsTheAppRunning() throws Exception {
+        launch();
+        activity.onBackPressed();
+        Host.idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exit")).dismiss();
+        Host.idle();
+        controller.recreate(); // an onDestroy that ends the process ends this test run too
+        assertEquals("Mapa", String.valueOf(controller.get().getSupportActionBar().getTitle()));
     }
 
     @Test

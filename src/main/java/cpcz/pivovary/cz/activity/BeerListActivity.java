@@ -159,6 +159,9 @@ public class BeerListActivity extends ListFragment implements BeerListAdapter.Do
         if (downloadBeersTask != null) {
             downloadBeersTask.cancel(true);
         }
+        if (beerInfoTask != null) {
+            beerInfoTask.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -332,8 +335,7 @@ public class BeerListActivity extends ListFragment implements BeerListAdapter.Do
     }
 
     /**
-     * Updates the cached Beer and patches the remembered row directly, without notifying the
-     * adapter.
+     * Updates the cached Beer, patches the remembered row and has the adapter bind its rows again.
      */
     public void setBeerInfo(float rating, int rates, int rated) {
         beers.get(clickedPosition).setRating(rating);
@@ -349,6 +351,9 @@ public class BeerListActivity extends ListFragment implements BeerListAdapter.Do
         }
         ImageView img = clickedView.findViewById(R.id.image_beer_rated);
         img.setImageResource(beers.get(clickedPosition).isRated() ? R.drawable.rating_full : R.drawable.ic_vote);
+        // The remembered view may have been recycled for another beer since: the list binds its
+        // rows again from the updated beers.
+        ((BeerListAdapter) getListAdapter()).notifyDataSetChanged();
     }
 
 

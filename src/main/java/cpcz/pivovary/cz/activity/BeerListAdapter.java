@@ -40,13 +40,11 @@ public class BeerListAdapter extends BaseAdapter {
 
 	/**
 	 * Nastaveni view
-	 * @param viewGroup
+	 * @param layout the row
 	 * @param holder
 	 * @param beer data
 	 */
-	private void bindView(ViewGroup viewGroup, BeerViewHolder holder, Beer beer) {
-		
-		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.list_item_beer, viewGroup, false);
+	private void bindView(RelativeLayout layout, BeerViewHolder holder, Beer beer) {
 		
 		// Logo
 		if (holder.imageLogo != null) {
@@ -67,6 +65,8 @@ public class BeerListAdapter extends BaseAdapter {
 			// still be bold from a previous item.
 			holder.textBeer.setTypeface(null, beer.isYear() ? Typeface.BOLD  : Typeface.NORMAL);
 			if (beer.isNews()) holder.textBeer.setTextColor(activity.getResources().getColor(R.color.col_list_rate));
+			// A recycled row may still carry the news colour: the style text keeps the plain one.
+			else holder.textBeer.setTextColor(holder.textStyle1.getTextColors());
 		}
 		
 		// Styly
@@ -96,6 +96,9 @@ public class BeerListAdapter extends BaseAdapter {
 			holder.textRating.setVisibility(View.VISIBLE);
 			// Shows one decimal place, e.g. 3.46 is shown as "3.5".
 			holder.textRating.setText(String.format(Locale.US, "%1.1f", beer.getRating()));
+		} else {
+			// A recycled row may still show the rating of the beer it held before.
+			holder.textRating.setVisibility(View.GONE);
 		}
 		
 		layout.setTag(R.id.tag_detail_pin, beer.getPin());
@@ -152,7 +155,7 @@ public class BeerListAdapter extends BaseAdapter {
 		
 		// Zobrazeni aktualnich dat
 		Beer beer = (Beer) this.beers.get(position);
-		bindView(parent, holder, beer);
+		bindView(itemView, holder, beer);
 		
 		// Po nastaveni dat
 		onItemBound(position);

@@ -39,7 +39,7 @@ public class BreweryListActivity extends ListFragment implements LoaderManager.L
 
     private boolean discountOnly = false;
     private void updateEmptyViews() {
-        boolean emptyList = listAdapter != null && listAdapter.getCursor() != null;
+        boolean emptyList = listAdapter != null && listAdapter.getCursor() != null && listAdapter.getCursor().getCount() == 0;
         emptyTitleView.setVisibility(emptyList ? View.VISIBLE : View.GONE);
         emptySubtitleView.setVisibility(emptyList ? View.VISIBLE : View.GONE);
     }

@@ -83,9 +83,9 @@ public class BreweryListAdapter extends CursorAdapter {
             holder.ratingImageView.setImageResource(R.drawable.marker_m);
         }
 
-        // The rating is hidden when it reads as zero. Locale.US keeps a dot separator on every
+        // The rating is hidden when it is zero. Locale.US keeps a dot separator on every
         // device, e.g. 3.75 is shown as "3.8".
-        if (Math.round(cursor.getInt(cursor.getColumnIndex("rating"))) > 0) {
+        if (cursor.getFloat(cursor.getColumnIndex("rating")) > 0) {
             holder.ratingView.setText(String.format(Locale.US, "%.1f", cursor.getFloat(cursor.getColumnIndex("rating"))));
             holder.ratingView.setVisibility(View.VISIBLE);
         }

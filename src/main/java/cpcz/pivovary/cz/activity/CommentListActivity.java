@@ -249,6 +249,10 @@ public class CommentListActivity extends ListFragment implements CommentListAdap
 			}
 			rootView.findViewById(R.id.connect_layout).setVisibility(View.GONE);
 
+			// An earlier task still running is cancelled, so its page is not added to the new list.
+			if (downloadTask != null) {
+				downloadTask.cancel(true);
+			}
 			downloadTask = null;
 			// Cleared before downloading so the offset 0 request matches an empty list.
 			comments.clear();

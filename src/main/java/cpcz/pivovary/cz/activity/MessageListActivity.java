@@ -328,7 +328,11 @@ public class MessageListActivity
             View connect = v.findViewById(R.id.connect_layout);
             connect.setVisibility(View.GONE);
 
-            // Clearing the reference lets startDownload run even if an earlier task still exists.
+            // An earlier task still running is cancelled, so its page is not added to the new list.
+            // Clearing the reference lets startDownload run.
+            if (downloadTask != null) {
+                downloadTask.cancel(true);
+            }
             downloadTask = null;
             messages.clear();
             startDownload();

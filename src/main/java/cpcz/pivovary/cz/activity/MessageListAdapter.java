@@ -106,16 +106,14 @@ public class MessageListAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        bindView(parent, holder, ((Message) messages.get(position)));
+        bindView(view, holder, ((Message) messages.get(position)));
 
         // Runs for every bound row, so scrolling near the end is what triggers paging.
         maybeLoadMore(position);
         return view;
     }
 
-    private void bindView(ViewGroup parent, MessageViewHolder holder, Message message) {
-        RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.list_item_message, parent, false);
-
+    private void bindView(RelativeLayout view, MessageViewHolder holder, Message message) {
         // findViewById gives null for views the row layout lacks, so those images are skipped.
         if (holder.imageLogo != null) {
             // The logo address is built from the brewery pin.

@@ -50,7 +50,7 @@ public class SetImportActivity
                 builder.show();
             } else
                 // text message
-                if (StringHelper.isStrEmpty(commentField.getText().toString())) {
+                if (StringHelper.isStrEmpty(report)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.report_must_be_filled));
                     builder.setNeutralButton(android.R.string.ok, null);

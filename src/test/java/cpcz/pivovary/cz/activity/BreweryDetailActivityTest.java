@@ -259,6 +259,7 @@ public class BreweryDetailActivityTest {
         View ipa = row(beers, 3);
         assertEquals("Hruškovice IPA", text(ipa, R.id.text_beer_name));
         assertEquals("3.0", text(ipa, R.id.text_beer_rating));
+        assertEquals(1004, ipa.getTag(R.id.tag_detail_idd));
 
         beers.getListView().performItemClick(ipa, 3, 3);
         IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
@@ -272,6 +273,9 @@ public class BreweryDetailActivityTest {
         Host.idleUntil(() -> text(ipa, R.id.text_beer_rating).equals("4.0"));
         assertEquals("4.0", text(ipa, R.id.text_beer_rating));
         assertEquals(detail.getString(R.string.rating_added), ShadowToast.getTextOfLatestToast());
+        // the list recycles the row for the first beer, which nobody has rated
+        beers.getListView().getAdapter().getView(0, ipa, beers.getListView());
+        assertEquals(View.GONE, ipa.findViewById(R.id.text_beer_rating).getVisibility());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class LatestActivitiesTest {
         assertEquals("Pivní zpravodaj", text(row(news, 0), R.id.text_company));
         assertEquals("Pivovar Hruškovice", text(row(news, 5), R.id.text_company));
 
+        assertEquals("https://chmelovastran.example/novinky", row(news, 1).getTag(R.id.tag_detail_www));
         news.getListView().performItemClick(row(news, 1), 1, 1);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
