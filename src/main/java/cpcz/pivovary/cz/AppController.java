@@ -17,7 +17,7 @@ public class AppController
     public static int countNewsMessage = 0;
     public static boolean isUnreadCountDownloaded = false;
 
-    public static boolean isAlreadySinced = false;
+    public static boolean isAlreadySynced = false;
     public static boolean isDatabaseRecreated = false;
     public static boolean isFilterChanged = false;
     public static int tryAgainSync = 0;

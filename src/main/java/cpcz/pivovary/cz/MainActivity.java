@@ -1,5 +1,6 @@
 package cpcz.pivovary.cz;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -89,42 +93,38 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     private class TaskCountNewUnread extends AsyncTask<Void, Void, UnreadInfo> {
         private Context context;
 
-        TaskCountNewUnread(MainActivity paramMainActivity) {
-            WeakReference localWeakReference = new WeakReference(paramMainActivity);
-            this.context = (Context) localWeakReference.get();
+        TaskCountNewUnread(MainActivity activity) {
+            this.context = new WeakReference<>(activity).get();
         }
 
         @Override
         protected UnreadInfo doInBackground(Void... params) {
             try {
-                UnreadInfo localUnreadInfo = BreweryRestClient.getUnreadCountSince(MainActivity.preferences.getLong("cpcz.last_comments_readtime", (System.currentTimeMillis() - 86400000L) / 1000L), MainActivity.preferences.getLong("cpcz.last_newspaper_readtime", (System.currentTimeMillis() - 86400000L) / 1000L));
-                return localUnreadInfo;
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                return BreweryRestClient.getUnreadCountSince(MainActivity.preferences.getLong("cpcz.last_comments_readtime", (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) / 1000L), MainActivity.preferences.getLong("cpcz.last_newspaper_readtime", (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) / 1000L));
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
 
-        protected void onPostExecute(UnreadInfo localUnreadInfo) {
-            if ((this.context == null) || (localUnreadInfo == null)) {
+        protected void onPostExecute(UnreadInfo info) {
+            if ((this.context == null) || (info == null)) {
                 return;
             }
             try {
-                int i = localUnreadInfo.getRatingsCount() <= 99 ? localUnreadInfo.getRatingsCount() : 99;
-                int j = localUnreadInfo.getNewsCount() <= 99 ? localUnreadInfo.getNewsCount() : 99;
-                AppController.countNewsComment = i;
-                AppController.countNewsMessage = j;
+                AppController.countNewsComment = info.getRatingsCount() <= 99 ? info.getRatingsCount() : 99;
+                AppController.countNewsMessage = info.getNewsCount() <= 99 ? info.getNewsCount() : 99;
                 AppController.isUnreadCountDownloaded = true;
-                if ((localUnreadInfo.getRatingsCount() > 0) || (localUnreadInfo.getNewsCount() > 0)) {
+                if ((info.getRatingsCount() > 0) || (info.getNewsCount() > 0)) {
                     MainActivity.this.supportInvalidateOptionsMenu();
                 }
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
             }
         }
     }
@@ -132,24 +132,22 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     private class TaskNewInfo extends AsyncTask<Void, Void, ToastInfo> {
         private Context context;
 
-        TaskNewInfo(MainActivity paramMainActivity) {
-            WeakReference localWeakReference = new WeakReference(paramMainActivity);
-            this.context = (Context) localWeakReference.get();
+        TaskNewInfo(MainActivity activity) {
+            this.context = new WeakReference<>(activity).get();
         }
 
         @Override
         protected ToastInfo doInBackground(Void... params) {
             try {
-                ToastInfo localToastInfo = BreweryRestClient.getNewInfo();
-                return localToastInfo;
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+                return BreweryRestClient.getNewInfo();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -159,28 +157,24 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                     || (MainActivity.preferences.getLong("cpcz.last_new", 0L) == info.getId())) {
                 return;
             }
-            Toast.makeText(this.context, Html.fromHtml(info.getNews()), 1).show();
+            Toast.makeText(this.context, Html.fromHtml(info.getNews()), Toast.LENGTH_LONG).show();
             MainActivity.preferences.edit().putLong("cpcz.last_new", info.getId()).apply();
         }
     }
 
     class SyncUpdateReceiver extends BroadcastReceiver {
-        SyncUpdateReceiver() {
-        }
-
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            int i = paramIntent.getIntExtra("cpcz.sync_changes", 0);
-            if (i > 0) {
-                AppCompatActivity localMainActivity = MainActivity.this;
-                Toast.makeText(localMainActivity, Html.fromHtml(localMainActivity.getResources().getQuantityString(R.plurals.sync_with_changes, i, i)), 1).show();
+        public void onReceive(Context context, Intent intent) {
+            int changes = intent.getIntExtra("cpcz.sync_changes", 0);
+            if (changes > 0) {
+                Toast.makeText(MainActivity.this, Html.fromHtml(getResources().getQuantityString(R.plurals.sync_with_changes, changes, changes)), Toast.LENGTH_LONG).show();
                 MainActivity.this.getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
-                MainActivity.this.mapFragment.refreshMap(Boolean.valueOf(true));
+                MainActivity.this.mapFragment.refreshMap(true);
             }
-            MainActivity.this.syncing = Boolean.valueOf(false);
+            MainActivity.this.syncing = false;
             MainActivity.this.supportInvalidateOptionsMenu();
-            AppController.isAlreadySinced = true;
-            if (i == 0) {
+            AppController.isAlreadySynced = true;
+            if (changes == 0) {
                 MainActivity.this.startNewInfoTask();
             }
         }
@@ -194,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    private static Boolean geoTaskStarted = Boolean.valueOf(false);
+    private static Boolean geoTaskStarted = false;
 
     private static SharedPreferences preferences;
 
@@ -228,9 +222,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     private ViewType viewType = ViewType.Map;
 
-    private Boolean switching = Boolean.valueOf(false);
+    private Boolean switching = false;
 
-    private Boolean syncing = Boolean.valueOf(false);
+    private Boolean syncing = false;
 
     private Menu optionsMenu = null;
 
@@ -238,48 +232,48 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     private boolean exiting = false;
 
-    private Boolean locationEnabled = Boolean.valueOf(true);
+    private Boolean locationEnabled = true;
 
     public MainActivity() {
         // every new instance starts with the geo sort task not yet run
-        geoTaskStarted = Boolean.valueOf(false);
+        geoTaskStarted = false;
     }
 
     private void createSettingsRequest() {
-        LocationSettingsRequest.Builder localBuilder = new LocationSettingsRequest.Builder();
-        localBuilder.addLocationRequest(this.locationRequest);
-        this.settingsRequest = localBuilder.build();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(this.locationRequest);
+        this.settingsRequest = builder.build();
     }
 
     @SuppressLint({"InlinedApi"})
     private void sendBreweryEmail() {
         try {
-            Intent localIntent1 = new Intent("android.intent.action.SEND");
-            localIntent1.putExtra("android.intent.extra.EMAIL", new String[]{"contact@brewery-app.example"});
-            localIntent1.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
-            String str = "" + getString(R.string.email_add_brewery);
-            str = str + " \n \n";
-            String str2 = str + getString(R.string.email_name) + " / ";
-            str2 = str2 + getString(R.string.email_street) + " / ";
-            str2 = str2 + getString(R.string.email_town) + " / ";
-            str2 = str2 + getString(R.string.email_gps) + " / ";
-            str2 = str2 + getString(R.string.email_tel) + " / ";
-            str2 = str2 + getString(R.string.email_email) + " / ";
-            str2 = str2 + getString(R.string.email_www) + " / ";
-            str2 = str2 + getString(R.string.email_owner) + " / ";
-            str2 = str2 + getString(R.string.email_brewer) + " \n\n";
-            str2 = str2 + getString(R.string.email_thanks) + "\n";
-            str2 = str2 + getString(R.string.email_team);
-            localIntent1.putExtra("android.intent.extra.TEXT", str2);
-            localIntent1.setType("plain/text");
-            startActivity(localIntent1);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            Toast.makeText(this, getString(R.string.no_connection_email_client), 0).show();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@brewery-app.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
+            String text = getString(R.string.email_add_brewery);
+            text = text + " \n \n";
+            text = text + getString(R.string.email_name) + " / ";
+            text = text + getString(R.string.email_street) + " / ";
+            text = text + getString(R.string.email_town) + " / ";
+            text = text + getString(R.string.email_gps) + " / ";
+            text = text + getString(R.string.email_tel) + " / ";
+            text = text + getString(R.string.email_email) + " / ";
+            text = text + getString(R.string.email_www) + " / ";
+            text = text + getString(R.string.email_owner) + " / ";
+            text = text + getString(R.string.email_brewer) + " \n\n";
+            text = text + getString(R.string.email_thanks) + "\n";
+            text = text + getString(R.string.email_team);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            intent.setType("plain/text");
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.no_connection_email_client), Toast.LENGTH_SHORT).show();
         }
     }
 
     private boolean hasLocationPermission() {
-        return 0 == androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private void createLocationCallback() {
@@ -300,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private void setupNavigation() {
-        PrimaryDrawerItem localGmapItem;
-        PrimaryDrawerItem localBreweryItem;
+        PrimaryDrawerItem mapItem;
+        PrimaryDrawerItem listItem;
         if (this.listFragment == null) {
             this.listFragment = new BreweryListActivity();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment, this.listFragment, "main_fragment_list").hide(this.listFragment).commit();
@@ -312,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             getSupportFragmentManager().beginTransaction().add(R.id.fragment, this.mapFragment, "main_fragment_map").hide(this.mapFragment).commit();
         }
 
-        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         // noinspection ConstantConditions
         getSupportActionBar().setLogo(R.drawable.app_logo);
@@ -324,16 +318,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 .withProfileImagesVisible(false)
                 .build();
 
-        localGmapItem = new PrimaryDrawerItem().withName(R.string.title_map).withIcon(R.drawable.ic_drawer_map).withIdentifier(R.id.menu_drawer_map);
-        localBreweryItem = new PrimaryDrawerItem().withName(R.string.title_list).withIcon(R.drawable.ic_drawer_brewery).withIdentifier(R.id.menu_drawer_list);
+        mapItem = new PrimaryDrawerItem().withName(R.string.title_map).withIcon(R.drawable.ic_drawer_map).withIdentifier(R.id.menu_drawer_map);
+        listItem = new PrimaryDrawerItem().withName(R.string.title_list).withIcon(R.drawable.ic_drawer_brewery).withIdentifier(R.id.menu_drawer_list);
         this.drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(this.toolbar)
                 .withActionBarDrawerToggleAnimated(true)
                 .withDrawerWidthDp(250)
                 .withSelectedItem(-1L)
-                .addDrawerItems(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{localGmapItem,
-                        localBreweryItem,
+                .addDrawerItems(new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{mapItem,
+                        listItem,
                         new PrimaryDrawerItem().withName(R.string.title_messages).withIcon(R.drawable.ic_drawer_msgs).withIdentifier(R.id.menu_drawer_msgs),
                         new PrimaryDrawerItem().withName(R.string.title_comments).withIcon(R.drawable.ic_drawer_news).withIdentifier(R.id.menu_drawer_news),
                         new DividerDrawerItem(),
@@ -347,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 .withOnDrawerListener(new Drawer.OnDrawerListener() {
 
                     @Override
-                    public void onDrawerSlide(View view, float float1) {
+                    public void onDrawerSlide(View view, float slideOffset) {
 
                     }
 
@@ -431,8 +425,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     private void requestLocationPermission() {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, REQUEST_PERMISSIONS_REQUEST_CODE);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS_REQUEST_CODE);
         }
     }
 
@@ -475,11 +469,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 return;
             }
         }
-        if (AppController.isAlreadySinced) {
+        if (AppController.isAlreadySynced) {
             return;
         }
         startService(new Intent(this, SyncBreweryTask.class));
-        this.syncing = Boolean.valueOf(true);
+        this.syncing = true;
         this.supportInvalidateOptionsMenu();
         Toast.makeText(this,
                 getString(syncTime != Constants.DEF_SYNC_FIRST ? R.string.syncing_start : R.string.run_first_syncing),
@@ -491,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (this.switching) {
             return;
         }
-        this.switching = Boolean.valueOf(true);
+        this.switching = true;
         if (viewType == ViewType.Map) {
             getSupportFragmentManager().beginTransaction().show(this.mapFragment).hide(this.listFragment).commitAllowingStateLoss();
             this.drawer.setSelection(R.id.menu_drawer_map, false);
@@ -512,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             supportActionBar.setTitle(getString(viewType == ViewType.List ? R.string.title_list : R.string.title_map));
         }
         invalidateOptionToolbar();
-        this.switching = Boolean.valueOf(false);
+        this.switching = false;
     }
 
     protected void initLocationClients() {
@@ -556,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         @Override
                         public void onFailure(Exception e) {
                             if (((ApiException) e).getStatusCode() == 8502)
-                                MainActivity.this.locationEnabled = Boolean.valueOf(false);
+                                MainActivity.this.locationEnabled = false;
                         }
                     });
             return;
@@ -575,41 +569,41 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     public void invalidateOptionToast(Boolean isBreweryList) {
-        int i;
+        int textId;
         if (isBreweryList) {
             FilterData.FilterType filterType = this.filterData.getFilter();
             if (filterType == FilterData.FilterType.Opened) {
-                i = R.string.run_filter_by_open;
+                textId = R.string.run_filter_by_open;
             } else if (filterType == FilterData.FilterType.Flying) {
-                i = R.string.run_filter_by_fly;
+                textId = R.string.run_filter_by_fly;
             } else if (filterType == FilterData.FilterType.Prepared) {
-                i = R.string.run_filter_by_new;
+                textId = R.string.run_filter_by_new;
             } else if (filterType == FilterData.FilterType.Closed) {
-                i = R.string.run_filter_by_close;
+                textId = R.string.run_filter_by_close;
             } else if (filterType == FilterData.FilterType.Visited) {
-                i = R.string.run_filter_by_visited;
+                textId = R.string.run_filter_by_visited;
             } else {
-                i = R.string.run_filter_by_all;
+                textId = R.string.run_filter_by_all;
             }
         } else {
             FilterData.SortType sortType = this.filterData.getSort();
             if (sortType == FilterData.SortType.Updated) {
-                i = R.string.run_sort_by_update;
+                textId = R.string.run_sort_by_update;
             } else if (sortType == FilterData.SortType.Visited) {
-                i = R.string.run_sort_by_visited;
+                textId = R.string.run_sort_by_visited;
             } else if (sortType == FilterData.SortType.Geo) {
-                i = R.string.run_sort_by_geo;
+                textId = R.string.run_sort_by_geo;
             } else {
-                i = R.string.run_sort_by_rating;
+                textId = R.string.run_sort_by_rating;
             }
         }
-        Toast.makeText(this, getString(i), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(textId), Toast.LENGTH_SHORT).show();
     }
 
     public void invalidateOptionToolbar() {
-        ((TextView) findViewById(R.id.text_by_sort)).setVisibility(this.viewType == ViewType.List ? View.VISIBLE : View.GONE);
+        findViewById(R.id.text_by_sort).setVisibility(this.viewType == ViewType.List ? View.VISIBLE : View.GONE);
         FilterData.FilterType filterType = this.filterData.getFilter();
-        TextView filterButton = (TextView) findViewById(R.id.text_by_filter);
+        TextView filterButton = findViewById(R.id.text_by_filter);
         filterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, filterType == FilterData.FilterType.All ? R.drawable.ic_filter_off : R.drawable.ic_filter_on, 0);
         filterButton.setText("");
         ((TextView) findViewById(R.id.text_by_sort)).setText("");
@@ -651,30 +645,30 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         try {
             int i = preferences.getInt("cpcz.last_view_index", this.viewType.ordinal());
             this.viewType = ViewType.values()[i];
-        } catch (Exception localException) {
+        } catch (Exception e) {
             /* empty */
         }
-        radioGroup = (RadioGroup) findViewById(R.id.bottombar_spinner);
+        radioGroup = findViewById(R.id.bottombar_spinner);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt) {
-                if (paramAnonymousInt == R.id.spinner_view_list) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.spinner_view_list) {
                     MainActivity.this.viewType = ViewType.List;
-                } else if (paramAnonymousInt == R.id.spinner_view_map) {
+                } else if (checkedId == R.id.spinner_view_map) {
                     MainActivity.this.viewType = ViewType.Map;
                 }
                 MainActivity.this.switchView(MainActivity.this.viewType);
                 MainActivity.preferences.edit().putInt("cpcz.last_view_index", MainActivity.this.viewType.ordinal()).apply();
             }
         });
-        int i = preferences.getInt("cpcz.clear_cache", 0);
-        if (i == Constants.DEF_CLEAR_CACHE) {
+        int launchesSinceClear = preferences.getInt("cpcz.clear_cache", 0);
+        if (launchesSinceClear == Constants.DEF_CLEAR_CACHE) {
             Utility.deleteDirectoryTree(getCacheDir());
-            i = 0;
+            launchesSinceClear = 0;
         }
-        SharedPreferences.Editor localEditor = preferences.edit();
-        i++;
-        localEditor.putInt("cpcz.clear_cache", i).apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        launchesSinceClear++;
+        editor.putInt("cpcz.clear_cache", launchesSinceClear).apply();
         startSync();
         this.exitCount = preferences.getInt("cpcz.exit_count", 0);
     }
@@ -684,47 +678,47 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         this.optionsMenu = menu;
-        SearchManager localSearchManager = (SearchManager) getSystemService("search");
-        SearchView localSearchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
-        localSearchView.setSearchableInfo(localSearchManager.getSearchableInfo(getComponentName()));
-        localSearchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void onViewAttachedToWindow(View paramAnonymousView) {
+            public void onViewAttachedToWindow(View view) {
                 MainActivity.this.optionsMenu.findItem(R.id.menu_item_unread).setVisible(false);
                 MainActivity.this.optionsMenu.findItem(R.id.menu_item_unnews).setVisible(false);
             }
 
             @Override
-            public void onViewDetachedFromWindow(View paramAnonymousView) {
+            public void onViewDetachedFromWindow(View view) {
                 MainActivity.this.optionsMenu.findItem(R.id.menu_item_unread).setVisible(true);
                 MainActivity.this.optionsMenu.findItem(R.id.menu_item_unnews).setVisible(true);
             }
         });
-        MenuItem localMenuItem = menu.findItem(R.id.menu_item_unread);
-        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
-            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+        MenuItem menuItem = menu.findItem(R.id.menu_item_unread);
+        if ((menuItem != null) && (menuItem.getActionView() != null)) {
+            menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     MainActivity.this.openComments();
                 }
             });
         }
 
-        localMenuItem = menu.findItem(R.id.menu_item_unnews);
-        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
-            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+        menuItem = menu.findItem(R.id.menu_item_unnews);
+        if ((menuItem != null) && (menuItem.getActionView() != null)) {
+            menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     MainActivity.this.openMessages();
                 }
             });
         }
 
-        localMenuItem = menu.findItem(android.R.id.home);
-        if ((localMenuItem != null) && (localMenuItem.getActionView() != null)) {
-            localMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+        menuItem = menu.findItem(android.R.id.home);
+        if ((menuItem != null) && (menuItem.getActionView() != null)) {
+            menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                 }
             });
         }
@@ -775,12 +769,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     @SuppressWarnings("ConstantConditions")
-    public void onFilterByClicked(View paramView) {
-        FilterData.FilterType localFilterType = this.filterData.getFilter();
+    public void onFilterByClicked(View view) {
+        FilterData.FilterType filterType = this.filterData.getFilter();
         int len = FilterData.FilterType.values().length;
-        this.filterData.setFilter(FilterData.FilterType.values()[localFilterType.ordinal() + 1 >= len
+        this.filterData.setFilter(FilterData.FilterType.values()[filterType.ordinal() + 1 >= len
                 ? 0
-                : FilterData.FilterType.values()[localFilterType.ordinal() + 1].ordinal()]);
+                : filterType.ordinal() + 1]);
         invalidateOptionToast(true);
         if (this.viewType == ViewType.List) {
             getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
@@ -803,17 +797,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public void onNewIntent(Intent intent) {
         Intent breweryIntent;
         //noinspection ConstantConditions
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             String breweryId = intent.getDataString();
             breweryIntent = new Intent(this, BreweryDetailActivity.class);
             breweryIntent.putExtra("cpcz.brewery_pin", breweryId);
             startActivityForResult(breweryIntent, Constants.VISITED_CHANGED_CODE);
         } else if ((intent.hasExtra("cpcz.map_move_id")) && (this.mapFragment != null)) {
             switchView(ViewType.Map);
-            breweryIntent = intent;
-            double localDoubleExtra1 = breweryIntent.getDoubleExtra("cpcz.map_latitude", 0.0D);
-            double localDoubleExtra2 = breweryIntent.getDoubleExtra("cpcz.map_longitude", 0.0D);
-            this.mapFragment.moveMap(localDoubleExtra1, localDoubleExtra2, 14.0F);
+            double latitude = intent.getDoubleExtra("cpcz.map_latitude", 0.0D);
+            double longitude = intent.getDoubleExtra("cpcz.map_longitude", 0.0D);
+            this.mapFragment.moveMap(latitude, longitude, 14.0F);
         }
     }
 
@@ -844,27 +837,27 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
         menuItem = menu.findItem(R.id.menu_item_unnews);
         if ((menuItem != null) && (menuItem.getActionView() != null)) {
-            TextView localTextView1 = (TextView) menuItem.getActionView().findViewById(
+            TextView newsNumber = menuItem.getActionView().findViewById(
                     R.id.spinner_unnews_number);
             if (AppController.countNewsMessage > 0) {
-                localTextView1.setText(String.valueOf(AppController.countNewsMessage));
-                localTextView1.setBackgroundResource(AppController.countNewsMessage < 10 ? R.drawable.ic_latest_message_short : R.drawable.ic_latest_message_long);
+                newsNumber.setText(String.valueOf(AppController.countNewsMessage));
+                newsNumber.setBackgroundResource(AppController.countNewsMessage < 10 ? R.drawable.ic_latest_message_short : R.drawable.ic_latest_message_long);
             } else {
-                localTextView1.setText("");
-                localTextView1.setBackgroundResource(R.drawable.ic_latest_message);
+                newsNumber.setText("");
+                newsNumber.setBackgroundResource(R.drawable.ic_latest_message);
             }
         }
         menuItem = menu.findItem(R.id.menu_item_unread);
         if ((menuItem != null) && (menuItem.getActionView() != null)) {
-            TextView localTextView2 = (TextView) menuItem.getActionView().findViewById(
+            TextView ratingsNumber = menuItem.getActionView().findViewById(
                     R.id.spinner_unread_number);
             if (AppController.countNewsComment > 0) {
-                localTextView2.setText(
+                ratingsNumber.setText(
                         String.valueOf(AppController.countNewsComment));
-                localTextView2.setBackgroundResource(AppController.countNewsComment < 10 ? R.drawable.ic_latest_comment_short : R.drawable.ic_latest_comment_long);
+                ratingsNumber.setBackgroundResource(AppController.countNewsComment < 10 ? R.drawable.ic_latest_comment_short : R.drawable.ic_latest_comment_long);
             } else {
-                localTextView2.setText("");
-                localTextView2.setBackgroundResource(R.drawable.ic_latest_comment);
+                ratingsNumber.setText("");
+                ratingsNumber.setBackgroundResource(R.drawable.ic_latest_comment);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -881,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             }
             switchView(this.viewType);
             invalidateOptionsMenu();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             /* empty */
         }
         startLocationUpdates();
@@ -889,30 +882,30 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        RetainObject localRetainObject = new RetainObject();
-        localRetainObject.viewType = this.viewType;
-        return localRetainObject;
+        RetainObject retainObject = new RetainObject();
+        retainObject.viewType = this.viewType;
+        return retainObject;
     }
 
-    public void onSortByClicked(View paramView) {
-        FilterData.SortType localSortType = this.filterData.getSort();
+    public void onSortByClicked(View view) {
+        FilterData.SortType sortType = this.filterData.getSort();
         int len = FilterData.SortType.values().length;
-        if (localSortType.ordinal() + 1 >= len) {
+        if (sortType.ordinal() + 1 >= len) {
             if ((FilterData.SortType.values()[0] == FilterData.SortType.Geo) && (this.lastLocation == null)) {
                 this.filterData.setSort(FilterData.SortType.values()[1]);
             } else {
                 this.filterData.setSort(FilterData.SortType.values()[0]);
             }
-        } else if (FilterData.SortType.values()[(localSortType.ordinal() + 1)] == FilterData.SortType.Geo) {
+        } else if (FilterData.SortType.values()[(sortType.ordinal() + 1)] == FilterData.SortType.Geo) {
             if (this.lastLocation != null) {
-                this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 1)]);
-            } else if (localSortType.ordinal() + 2 >= len) {
+                this.filterData.setSort(FilterData.SortType.values()[(sortType.ordinal() + 1)]);
+            } else if (sortType.ordinal() + 2 >= len) {
                 this.filterData.setSort(FilterData.SortType.values()[0]);
             } else {
-                this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 2)]);
+                this.filterData.setSort(FilterData.SortType.values()[(sortType.ordinal() + 2)]);
             }
         } else {
-            this.filterData.setSort(FilterData.SortType.values()[(localSortType.ordinal() + 1)]);
+            this.filterData.setSort(FilterData.SortType.values()[(sortType.ordinal() + 1)]);
         }
         if (this.filterData.getSort() == FilterData.SortType.Geo) {
             if (!geoTaskStarted) {
@@ -926,8 +919,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         MainActivity.this.getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
                         MainActivity.this.invalidateOptionToolbar();
                     }
-                }.execute(new Void[0]);
-                geoTaskStarted = Boolean.valueOf(true);
+                }.execute();
+                geoTaskStarted = true;
             } else {
                 invalidateOptionToast(false);
                 getContentResolver().notifyChange(BreweryContentProvider.CONTENT_URI, null);
@@ -944,13 +937,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("cpcz.sync_action");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cpcz.sync_action");
         this.syncReceiver = new SyncUpdateReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.syncReceiver, localIntentFilter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.syncReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(this.syncReceiver, localIntentFilter);
+            registerReceiver(this.syncReceiver, filter);
         }
         if (AppController.countNewsComment < 0) {
             AppController.countNewsComment = 0;

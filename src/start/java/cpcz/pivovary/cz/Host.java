@@ -42,7 +42,7 @@ public final class Host {
         AppController.countNewsComment = 0;
         AppController.countNewsMessage = 0;
         AppController.isUnreadCountDownloaded = false;
-        AppController.isAlreadySinced = false;
+        AppController.isAlreadySynced = false;
         AppController.isFilterChanged = false;
         AppController.tryAgainSync = 0;
         FilterData.reset();
