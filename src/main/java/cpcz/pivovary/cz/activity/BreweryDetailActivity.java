@@ -81,19 +81,19 @@ public class BreweryDetailActivity extends AppCompatActivity {
 		refreshData(false, true, true, false);
 	}
 
-	private void updateVisitedView(int posit) {
+	private void updateVisitedView(int visits) {
 		mCheckbox_visited = findViewById(R.id.checkbox_visited);
-		mCheckbox_visited.setText(Html.fromHtml(getString(R.string.visited, posit)));
+		mCheckbox_visited.setText(Html.fromHtml(getString(R.string.visited, visits)));
 		if (!Network.isNetworkAvailable(getApplicationContext())) {
 			mCheckbox_visited.setEnabled(false);
-			((TextView) findViewById(R.id.text_connect)).setVisibility(View.VISIBLE);
+			findViewById(R.id.text_connect).setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void setVisitedState(boolean isVisited, int posit) {
+	private void setVisitedState(boolean isVisited, int visits) {
 		mCheckbox_visited = findViewById(R.id.checkbox_visited);
 		mCheckbox_visited.setChecked(isVisited);
-		updateVisitedView(posit);
+		updateVisitedView(visits);
 	}
 
 	private void startAddRating(String ratingType) {
@@ -180,11 +180,11 @@ public class BreweryDetailActivity extends AppCompatActivity {
 			typePivo = "pivovar je uzavřený nebo mimo provoz";
 		else if (type.equalsIgnoreCase("ZL"))
 			typePivo = "létající pivovar je již nečinný";
-		String typeBrewery = mBrewery.getOpen();
+		String openHours = mBrewery.getOpen();
 		// Opening hours go before the type label, joined by ", ". If they are empty, only the
 		// label is shown.
-		if (!StringHelper.isStrEmpty(typeBrewery)) typeBrewery = typeBrewery + ", ";
-		setTextOrHide(-1, R.id.text_type, typeBrewery + typePivo);
+		if (!StringHelper.isStrEmpty(openHours)) openHours = openHours + ", ";
+		setTextOrHide(-1, R.id.text_type, openHours + typePivo);
 		updateRatingView(mBrewery.getRating(), mBrewery.getRatings(), mBrewery.isRated());
 		TextView itemText = findViewById(R.id.item_text_vote);
 		itemText.setText(Html.fromHtml(getString(R.string.click_rating)));
@@ -206,7 +206,7 @@ public class BreweryDetailActivity extends AppCompatActivity {
 		}
 		setTextOrHide(-1, R.id.text_beers, mBrewery.getProduct().replace("|", "<br>"));
 		TableLayout tblProduct;
-		tblProduct = (TableLayout) findViewById(R.id.table_beers);
+		tblProduct = findViewById(R.id.table_beers);
 		Context ctx = getApplicationContext();
 		RadioButton rb = findViewById(R.id.spinner_panorama);
 		// The street field holds the value passed to Street View in onPanoramaClicked, so the
@@ -285,18 +285,18 @@ public class BreweryDetailActivity extends AppCompatActivity {
 	private void updateRatingView(float rating, int ratings, boolean rated) {
 		((RatingBar) findViewById(R.id.ratingbar)).setRating(rating);
 		((TextView) findViewById(R.id.text_ratings)).setText(Html.fromHtml(getString(R.string.ratings_count, ratings)));
-		ImageView imgImage = findViewById(R.id.item_image_vote);
+		ImageView imgVote = findViewById(R.id.item_image_vote);
 		TextView itemText = findViewById(R.id.item_text_vote);
 		LinearLayout layoutBox = findViewById(R.id.item_layout_vote);
 		// Once the user has rated, the vote prompt is hidden and the box can't be clicked, which
 		// blocks a second rating from this screen.
 		if (rated) {
 			itemText.setVisibility(View.GONE);
-			imgImage.setVisibility(View.GONE);
+			imgVote.setVisibility(View.GONE);
 			layoutBox.setClickable(false);
 		} else {
 			itemText.setVisibility(View.VISIBLE);
-			imgImage.setVisibility(View.VISIBLE);
+			imgVote.setVisibility(View.VISIBLE);
 			layoutBox.setClickable(true);
 		}
 		TextView ratingText = findViewById(R.id.text_rating);
@@ -542,7 +542,7 @@ public class BreweryDetailActivity extends AppCompatActivity {
 	}
 
 	public void onVisiteClicked(View v) {
-		int odd = mBrewery.getVisits();
+		int visits = mBrewery.getVisits();
 		// The new visited state is set before the task starts, because the background post reads
 		// it from mBrewery.
 		mBrewery.setVisited(mCheckbox_visited.isChecked());
@@ -551,7 +551,7 @@ public class BreweryDetailActivity extends AppCompatActivity {
 		// The visit count is adjusted locally without waiting for the server and never drops below
 		// zero. Checking turns 3 into 4; unchecking at 0 stays at 0. The next rating refresh
 		// replaces it with the server count.
-		mBrewery.setVisits(mCheckbox_visited.isChecked() ? ++odd : (odd > 0 ? --odd : 0));
+		mBrewery.setVisits(mCheckbox_visited.isChecked() ? ++visits : (visits > 0 ? --visits : 0));
 		updateVisitedView(mBrewery.getVisits());
 		saveVisitedState();
 	}
@@ -643,16 +643,16 @@ public class BreweryDetailActivity extends AppCompatActivity {
 			if (context == null) {
 				return;
 			}
-			mBrewery.isSaved();
+			mBrewery.setSaved();
 			// The local visit count is overwritten by the count in the result, whether that came
 			// from the server or the fallback.
 			mBrewery.setVisits(ratingInfo.getVisits());
-			BreweryDataSource mTaskBreweryDataSource = new BreweryDataSource(context);
-			mTaskBreweryDataSource.open();
+			BreweryDataSource dataSource = new BreweryDataSource(context);
+			dataSource.open();
 			// The fetched rating is written to the database so later screens use it without a
 			// request.
-			mTaskBreweryDataSource.updateRating(mBrewery.getPin(), ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.getRated());
-			mTaskBreweryDataSource.close();
+			dataSource.updateRating(mBrewery.getPin(), ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.getRated());
+			dataSource.close();
 			updateRatingView(ratingInfo.getRating(), ratingInfo.getRatings(), ratingInfo.isRated());
 			updateVisitedView(ratingInfo.getVisits());
 			updatePhotoCount(ratingInfo.getPhotos());

@@ -82,12 +82,12 @@ public class Beer {
 		return year;
 	}
 
-	public void setDate(String str) {
-		this.date = str;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public void setEbc(String ibu) {
-		this.ebc = ibu;
+	public void setEbc(String ebc) {
+		this.ebc = ebc;
 	}
 
 	public void setEpm(float epm) {

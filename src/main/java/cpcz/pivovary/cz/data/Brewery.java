@@ -27,7 +27,7 @@ public class Brewery implements Serializable {
 	 */
 	private long updatedMilisec = 0;
 	/**
-	 * Starts true. Only isSaved() changes it, and nothing here sets it back to true.
+	 * Starts true. Only setSaved() changes it, and nothing here sets it back to true.
 	 */
 	private boolean save = true;
 
@@ -168,7 +168,7 @@ public class Brewery implements Serializable {
 	/**
 	 * Returns nothing and only clears the save flag, so each call is one-way.
 	 */
-	public void isSaved() {
+	public void setSaved() {
 		this.save = false;
 	}
 
@@ -196,8 +196,8 @@ public class Brewery implements Serializable {
 		this.company = company;
 	}
 
-	public void setDeleted(boolean delete) {
-		this.deleted = delete;
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
 	}
 
 	public void setEmail(String email) {

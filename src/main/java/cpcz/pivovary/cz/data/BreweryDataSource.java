@@ -93,9 +93,7 @@ public class BreweryDataSource extends DataSource<Brewery> {
 				+ whereQuery + sortQuery;
 
 		// The SQL is built only from fixed strings, so there are no bind arguments.
-		Cursor cursor = db.rawQuery(selectQuery, null);
-
-		return cursor;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	public static Cursor getBreweryVisitedCursor(SQLiteDatabase db) {
@@ -108,9 +106,7 @@ public class BreweryDataSource extends DataSource<Brewery> {
 		String selectQuery = "SELECT " + columnsQuery
 				+ " FROM brewery WHERE visited = 1";
 
-		Cursor cursor = db.rawQuery(selectQuery, null);
-
-		return cursor;
+		return db.rawQuery(selectQuery, null);
 
 	}
 
@@ -188,8 +184,7 @@ public class BreweryDataSource extends DataSource<Brewery> {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Brewery brewery = cursorToBrewery(cursor, allColumns);
-			breweries.add(brewery);
+			breweries.add(cursorToBrewery(cursor, allColumns));
 			cursor.moveToNext();
 		}
 		// Kontrola uzavrani listu!!
@@ -247,8 +242,7 @@ public class BreweryDataSource extends DataSource<Brewery> {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables("brewery");
 
-		String[] columnsToReturn = getAllColumns();
-		Cursor cursor = queryBuilder.query(mDatabase, columnsToReturn,
+		Cursor cursor = queryBuilder.query(mDatabase, getAllColumns(),
 				"suggest_intent_data= ? ", new String[] { pin }, null, null,
 				"suggest_text_1");
 
@@ -336,10 +330,10 @@ public class BreweryDataSource extends DataSource<Brewery> {
 				values.put("visited", brewery.isVisited());
 				values.put("updated", brewery.getUpdatedMilisec());
 
-				String pidString = (syncType == Constants.DEF_SYNC_UPDATE) ? brewery
+				String syncKey = (syncType == Constants.DEF_SYNC_UPDATE) ? brewery
 						.getPin() : String.valueOf(brewery.getPid());
 				
-				if (existingBreweries.contains(pidString)) {	
+				if (existingBreweries.contains(syncKey)) {	
 					if (syncType == Constants.DEF_SYNC_UPDATE) {
 						mDatabase.update(mTable, values,
 								"suggest_intent_data = ?", new String[] { brewery.getPin() });

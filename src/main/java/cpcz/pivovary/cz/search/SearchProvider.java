@@ -46,10 +46,10 @@ public class SearchProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] ignored, String selection, String[] query, String sort) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The search term is the first selection argument. The projection, selection string and
         // sort order are not used.
-        return searchWords(query[0]);
+        return searchWords(selectionArgs[0]);
     }
 
     @Override

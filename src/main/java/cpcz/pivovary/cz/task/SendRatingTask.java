@@ -73,13 +73,13 @@ public class SendRatingTask extends AsyncTask<Comment, Void, Exception>
             // result. Any exception gives RESULT_RATING_CANCELED.
             if(result == null) parent.setResult(comment.getType().equals("tasted") ? Constants.RESULT_RATING_BEER_OK : Constants.RESULT_RATING_BREWERY_OK);
             else parent.setResult(Constants.RESULT_RATING_CANCELED);
-            ((Activity)context).finish();
+            parent.finish();
         }
     }
 
     @Override
     protected void onPreExecute()
     {
-        if(context != null) progressDialog = ProgressDialog.show(context, null, ((Activity)context).getString(R.string.sending_rating));
+        if(context != null) progressDialog = ProgressDialog.show(context, null, context.getString(R.string.sending_rating));
     }
 }

@@ -70,13 +70,13 @@ public class SendReportTask extends AsyncTask<Report, Void, Exception>
             // and failure.
             if(result == null) parent.setResult(Constants.RESULT_REPORT_OK);
             else parent.setResult(Constants.RESULT_REPORT_CANCELED);
-            ((Activity)context).finish();
+            parent.finish();
         }
     }
 
     @Override
     protected void onPreExecute()
     {
-        if(context != null) progressDialog = ProgressDialog.show(context, null, ((Activity)context).getString(R.string.sending_report));
+        if(context != null) progressDialog = ProgressDialog.show(context, null, context.getString(R.string.sending_report));
     }
 }

@@ -1,7 +1,6 @@
 package cpcz.pivovary.cz.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -20,7 +19,7 @@ public class SetLocationTask extends AsyncTask<Void, Void, Exception>
 {
     private Location location;
     private Toast toast;
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     public SetLocationTask(Location location, Activity activity)
     {
@@ -36,7 +35,7 @@ public class SetLocationTask extends AsyncTask<Void, Void, Exception>
         {
             // The activity from the weak reference is used as the context for opening the
             // database.
-            dataSource = new BreweryDataSource((Context)activityRef.get());
+            dataSource = new BreweryDataSource(activityRef.get());
             dataSource.open();
             dataSource.updateDistance(location);
         }
@@ -57,9 +56,9 @@ public class SetLocationTask extends AsyncTask<Void, Void, Exception>
         toast.cancel();
         // Any exception replaces the progress toast with the error toast; success shows nothing
         // more.
-        if(result != null) Toast.makeText((Context)activityRef.get(), ((Activity) activityRef.get()).getString(R.string.err_sort_by_geo), Toast.LENGTH_LONG).show();
+        if(result != null) Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.err_sort_by_geo), Toast.LENGTH_LONG).show();
         // The orientation is unlocked whether or not the update failed.
-        AppController.unlockForAllOrientations((Activity)activityRef.get());
+        AppController.unlockForAllOrientations(activityRef.get());
     }
 
     @Override
@@ -67,9 +66,9 @@ public class SetLocationTask extends AsyncTask<Void, Void, Exception>
     {
         if(activityRef.get() != null)
         {
-            toast = Toast.makeText((Context)activityRef.get(), ((Activity) activityRef.get()).getString(R.string.run_sort_by_geo), Toast.LENGTH_LONG);
+            toast = Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.run_sort_by_geo), Toast.LENGTH_LONG);
             toast.show();
-            AppController.lockCurrentOrientation((Activity)activityRef.get());
+            AppController.lockCurrentOrientation(activityRef.get());
         }
     }
 }

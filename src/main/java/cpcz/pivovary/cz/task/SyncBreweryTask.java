@@ -99,10 +99,10 @@ public class SyncBreweryTask extends IntentService
         return updatedBreweries != null ? updatedCount : 0;
     }
 
-    private int recordSyncResults(List updatedBrewery)
+    private int recordSyncResults(List<Brewery> updatedBreweries)
     {
         int counter = 0;
-        for(Iterator<Brewery> iter = updatedBrewery.iterator(); iter.hasNext();)
+        for(Iterator<Brewery> iter = updatedBreweries.iterator(); iter.hasNext();)
         {
             // lastSyncTime is in seconds and update times are in milliseconds. With lastSyncTime
             // 1000, only updates after 1,000,001 ms are counted.
@@ -128,7 +128,7 @@ public class SyncBreweryTask extends IntentService
             long storedSyncTime = lastSyncTime = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getLong("cpcz.sync_last", Constants.DEF_SYNC_NEXT);
 
             started = true;
-			int updatedBreweries = syncBreweries();
+			int changedCount = syncBreweries();
             // The second pass runs with lastSyncTime changed by the first, if the first recorded
             // results. Its count is not broadcast.
             if(storedSyncTime == Constants.DEF_SYNC_RAW) syncBreweries(); // on first run process data twice
@@ -136,7 +136,7 @@ public class SyncBreweryTask extends IntentService
 			Intent resultIntent = new Intent();
 			resultIntent.setAction("cpcz.sync_action");
 			// The extra carries the count from the first pass only.
-			resultIntent.putExtra("cpcz.sync_changes", updatedBreweries);
+			resultIntent.putExtra("cpcz.sync_changes", changedCount);
 			sendBroadcast(resultIntent);
 
 			return;

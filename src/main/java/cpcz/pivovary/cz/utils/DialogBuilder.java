@@ -28,7 +28,6 @@ public class DialogBuilder
                 .setNegativeButton("OK", null)
                 .setPositiveButton(btnYesId, onClickListener);
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 }

@@ -43,7 +43,7 @@ public class Utility
     /**
      * The numbers from, from + 1, ..., from + count - 1 in random order, each once.
      */
-    public static int[] RandomizeArray(int from, int count)
+    public static int[] randomizeArray(int from, int count)
     {
         int[] array = new int[count];
         for(int i = 0; i < count; i++) array[i] = from + i;

@@ -42,19 +42,17 @@ public class BreweryRestClient extends RestClient {
 
         if (Constants.TEST) {
 
-            CredentialsProvider credentialsProvider = RestClient.getBasicCredentialsProvider(Constants.TEST_USER,
+            return RestClient.getBasicCredentialsProvider(Constants.TEST_USER,
                     Constants.TEST_PASS);
-
-            return credentialsProvider;
         } else {
 
             return null;
         }
     }
 
-    public static Beer getBeerInfo(String brewery, int index, Context context) throws JSONException, IOException {
+    public static Beer getBeerInfo(String pin, int idd, Context context) throws JSONException, IOException {
 
-        String urlSync = setWsSetLink(String.format(Locale.US, Constants.WS_URL_BEER, brewery, index), context);
+        String urlSync = setWsSetLink(String.format(Locale.US, Constants.WS_URL_BEER, pin, idd), context);
 
         JSONObject json;
         json = getJsonObject(urlSync, getTestCredentials());
@@ -63,7 +61,7 @@ public class BreweryRestClient extends RestClient {
             return null;
         }
 
-        Beer beer = new Beer(brewery, index);
+        Beer beer = new Beer(pin, idd);
 
         // The three numbers are parsed in order. A bad value stops at that field, so the later
         // ones stay unset, but the beer is still returned.
@@ -154,20 +152,20 @@ public class BreweryRestClient extends RestClient {
                 try {
                     String breweryUpdated = json.getString("updated");
 
-                    long breweryLong = DateTime.dateFormatter.parse(breweryUpdated).getTime();
+                    long breweryMsec = DateTime.dateFormatter.parse(breweryUpdated).getTime();
 
-                    brewery.setUpdatedMilisec(breweryLong);
+                    brewery.setUpdatedMilisec(breweryMsec);
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
                     // get last sync date
-                    String strPrefs = prefs.getString("cpcz.last_update_db", breweryUpdated);
+                    String storedUpdated = prefs.getString("cpcz.last_update_db", breweryUpdated);
                     // When nothing is stored yet, the default is this brewery's own date. The
                     // comparison below is then equal, so the first value gets saved.
-                    long prefsLong = DateTime.dateFormatter.parse(strPrefs).getTime();
+                    long storedMsec = DateTime.dateFormatter.parse(storedUpdated).getTime();
 
                     // compare dates
-                    if (breweryLong >= prefsLong) {
+                    if (breweryMsec >= storedMsec) {
                         // The stored value only moves forward. With 10:00 stored, a brewery at
                         // 09:00 writes nothing, while one at 10:00 or 11:00 replaces it. apply()
                         // persists later, but the next iteration already reads the new in-memory
@@ -189,12 +187,12 @@ public class BreweryRestClient extends RestClient {
      * As in the brewery sync, a bad number leaves that beer's later fields unset, and the beer and
      * the entries after it are still returned.
      */
-    public static List<Beer> getBreweryBeers(String brewery, int offset, int limit, Context context)
+    public static List<Beer> getBreweryBeers(String pin, int offset, int limit, Context context)
             throws JSONException, IOException {
 
         List<Beer> beers = new ArrayList<Beer>();
 
-        String urlSync = setWsSetLink(String.format(Locale.US, Constants.WS_URL_BEERS, brewery, offset, limit), context);
+        String urlSync = setWsSetLink(String.format(Locale.US, Constants.WS_URL_BEERS, pin, offset, limit), context);
 
         JSONArray jArray = getJsonArray(urlSync, getTestCredentials());
 
@@ -260,7 +258,7 @@ public class BreweryRestClient extends RestClient {
         // requires randomIndex to hold jArray.length() values in the range 1..length, each shifted
         // down by one to index the array. A repeated value would duplicate one photo and drop
         // another.
-        int[] randomIndex = Utility.RandomizeArray(1, jArray.length());
+        int[] randomIndex = Utility.randomizeArray(1, jArray.length());
 
         try {
             for (int i = 0; i < jArray.length(); i++) {
@@ -402,59 +400,51 @@ public class BreweryRestClient extends RestClient {
         // The exported JSON text travels as the "pid" form field.
         postParam.add(new BasicNameValuePair("pid", String.valueOf(jsonBrewVisited)));
 
-        String returnVal = postData(setWsSetLink(Constants.WS_URL_EXPORT_VISITED, context), postParam,
+        return postData(setWsSetLink(Constants.WS_URL_EXPORT_VISITED, context), postParam,
                 getTestCredentials());
-
-        return returnVal;
     }
 
     /**
-     * rating goes into the URL, while pid and the rest are form fields, with checked sent as
-     * "idd". String.valueOf turns a null argument into the text "null".
+     * type goes into the URL, while pid and the rest are form fields. String.valueOf turns a null
+     * argument into the text "null".
      */
-    public static String postRatingWithComment(String rating, String pid, int checked, float fRating, String user,
+    public static String postRatingWithComment(String type, String pid, int idd, float rating, String user,
             String email, String comment, Context context) throws Exception {
 
         List<NameValuePair> postParam = new ArrayList<NameValuePair>();
 
         postParam.add(new BasicNameValuePair("pid", String.valueOf(pid)));
-        postParam.add(new BasicNameValuePair("idd", String.valueOf(checked)));
+        postParam.add(new BasicNameValuePair("idd", String.valueOf(idd)));
         postParam.add(new BasicNameValuePair("user", String.valueOf(user)));
         postParam.add(new BasicNameValuePair("email", String.valueOf(email)));
         postParam.add(new BasicNameValuePair("comment", String.valueOf(comment)));
         // The float rating is truncated, not rounded, so 4.9 is sent as "4".
-        postParam.add(new BasicNameValuePair("rating", String.valueOf((int) fRating)));
+        postParam.add(new BasicNameValuePair("rating", String.valueOf((int) rating)));
 
-        String returnVal = postData(setWsSetLink(String.format(Constants.WS_URL_RATED, rating), context), postParam,
+        return postData(setWsSetLink(String.format(Constants.WS_URL_RATED, type), context), postParam,
                 getTestCredentials());
-
-        return returnVal;
     }
 
-    public static String postReadMessage(String readMessage, Context context) throws Exception {
+    public static String postReadMessage(String idd, Context context) throws Exception {
 
         List<NameValuePair> postParam = new ArrayList<NameValuePair>();
 
-        postParam.add(new BasicNameValuePair("idd", String.valueOf(readMessage)));
+        postParam.add(new BasicNameValuePair("idd", String.valueOf(idd)));
 
-        String returnVal = postData(setWsSetLink(Constants.WS_URL_READMSG, context), postParam, getTestCredentials());
-
-        return returnVal;
+        return postData(setWsSetLink(Constants.WS_URL_READMSG, context), postParam, getTestCredentials());
     }
 
-    public static String postReportWithComment(String report, String user, String email, String comment, Context context)
+    public static String postReportWithComment(String pin, String user, String email, String comment, Context context)
             throws Exception {
 
         List<NameValuePair> postParam = new ArrayList<NameValuePair>();
 
-        postParam.add(new BasicNameValuePair("pid", String.valueOf(report)));
+        postParam.add(new BasicNameValuePair("pid", String.valueOf(pin)));
         postParam.add(new BasicNameValuePair("user", String.valueOf(user)));
         postParam.add(new BasicNameValuePair("email", String.valueOf(email)));
         postParam.add(new BasicNameValuePair("comment", String.valueOf(comment)));
 
-        String returnVal = postData(setWsSetLink(Constants.WS_URL_REPORT, context), postParam, getTestCredentials());
-
-        return returnVal;
+        return postData(setWsSetLink(Constants.WS_URL_REPORT, context), postParam, getTestCredentials());
     }
 
     public static String postVisited(String pid, boolean visit, Context context) throws Exception {
@@ -464,9 +454,7 @@ public class BreweryRestClient extends RestClient {
         postParam.add(new BasicNameValuePair("pid", String.valueOf(pid)));
         // Not visited is sent as -1, not 0.
         postParam.add(new BasicNameValuePair("visited", String.valueOf((visit) ? 1 : -1)));
-        String returnVal = postData(setWsSetLink(Constants.WS_URL_VISITED, context), postParam, getTestCredentials());
-
-        return returnVal;
+        return postData(setWsSetLink(Constants.WS_URL_VISITED, context), postParam, getTestCredentials());
     }
 
 }

@@ -56,14 +56,14 @@ public class RestClient {
      * Each call builds a new client. Any status outside 200..299 throws HttpResponseException,
      * which is an IOException, before the body is read.
      */
-    private static String fetchBody(String URL, CredentialsProvider credentialsProvider) throws IOException {
+    private static String fetchBody(String url, CredentialsProvider credentialsProvider) throws IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
         if (credentialsProvider != null) {
             httpClient.setCredentialsProvider(credentialsProvider);
         }
 
-        HttpGet get = new HttpGet(URL);
+        HttpGet get = new HttpGet(url);
         HttpResponse response = httpClient.execute(get);
         int code = response.getStatusLine().getStatusCode();
         if ((code < 200) || (code >= 300)) {
@@ -78,8 +78,8 @@ public class RestClient {
         // ANY_HOST with port -1 offers these credentials to every host and port the client
         // contacts.
         AuthScope authScope = new AuthScope(AuthScope.ANY_HOST, -1);
-        UsernamePasswordCredentials upc = new UsernamePasswordCredentials(username, password);
-        credentialsProvider.setCredentials(authScope, upc);
+        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
+        credentialsProvider.setCredentials(authScope, credentials);
         return credentialsProvider;
     }
 
