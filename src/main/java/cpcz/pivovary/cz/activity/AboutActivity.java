@@ -83,10 +83,10 @@ public class AboutActivity extends DialogFragment {
         }
 
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final TextView txt = view.findViewById(R.id.about_text_updated);
-        assert txt != null;
+        final TextView txtUpdated = view.findViewById(R.id.about_text_updated);
+        assert txtUpdated != null;
         // Shows an empty date until a database update has been recorded in preferences.
-        txt.setText(Html.fromHtml(getString(R.string.about_db_updated, sPref.getString("cpcz.last_update_db", ""))));
+        txtUpdated.setText(Html.fromHtml(getString(R.string.about_db_updated, sPref.getString("cpcz.last_update_db", ""))));
 
         // unikatni UID uzivatele
         final TextView txtReid2 = view.findViewById(R.id.about_text_reid2);
@@ -104,11 +104,11 @@ public class AboutActivity extends DialogFragment {
         txtStat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences Pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // The URL is rebuilt from preferences at click time, so a UID stored after the
                 // dialog opened is used. "android" and the UID fill the two placeholders of
                 // LINK_STAT.
-                String strStatUrl = String.format(Constants.LINK_STAT, "android", Pref.getString("cpcz.mobile_uid", "NONE"));
+                String strStatUrl = String.format(Constants.LINK_STAT, "android", prefs.getString("cpcz.mobile_uid", "NONE"));
                 Uri uri = Uri.parse(strStatUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {

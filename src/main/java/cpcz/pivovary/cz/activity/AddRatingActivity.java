@@ -124,7 +124,7 @@ public class AddRatingActivity extends
         String email = emailView.getText().toString();
         tokens = email.split("\n");
         email = tokens[0].trim();
-        String txtComment = commentView.getText().toString();
+        String commentText = commentView.getText().toString();
 
         // The rating bar reports 0 when no star has been chosen.
         if (ratingBar.getRating() == 0) {
@@ -145,7 +145,7 @@ public class AddRatingActivity extends
             b.setMessage(msg);
             b.setNeutralButton(android.R.string.ok, null);
             b.show();
-        } else if (txtComment.trim().length() < 20) {
+        } else if (commentText.trim().length() < 20) {
             final AlertDialog.Builder b = new AlertDialog.Builder(this);
             String msg = getString(R.string.comment_must_be_filled);
             b.setMessage(msg);
@@ -160,7 +160,7 @@ public class AddRatingActivity extends
             comment.setRating(ratingBar.getRating());
             comment.setUserName(userName);
             comment.setUserMail(email);
-            comment.setComment(txtComment);
+            comment.setComment(commentText);
 
             // Name and email are already saved above, so they stay in preferences whether or not
             // this send succeeds.

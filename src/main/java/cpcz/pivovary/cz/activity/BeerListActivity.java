@@ -255,8 +255,7 @@ public class BeerListActivity extends ListFragment implements BeerListAdapter.Do
         @Override
         protected List<Beer> doInBackground(String... params) {
             try {
-                List<Beer> breweryBeers = BreweryRestClient.getBreweryBeers(String.valueOf(params[0]), Integer.valueOf(params[1]), Integer.valueOf(params[2]), context);
-                return breweryBeers;
+                return BreweryRestClient.getBreweryBeers(String.valueOf(params[0]), Integer.valueOf(params[1]), Integer.valueOf(params[2]), context);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -342,15 +341,15 @@ public class BeerListActivity extends ListFragment implements BeerListAdapter.Do
         beers.get(clickedPosition).setRatings(rates);
         beers.get(clickedPosition).setRated(rated);
 
-        TextView txt = clickedView.findViewById(R.id.text_beer_rating);
+        TextView txtRating = clickedView.findViewById(R.id.text_beer_rating);
         if (beers.get(clickedPosition).getRating() > 0) {
-            txt.setVisibility(View.VISIBLE);
+            txtRating.setVisibility(View.VISIBLE);
             // Locale.US forces a decimal point whatever the device locale, and the text is shown
             // only when the rating is above 0. Example: 3.46 shows as "3.5".
-            txt.setText(String.format(Locale.US, "%1.1f", beers.get(clickedPosition).getRating()));
+            txtRating.setText(String.format(Locale.US, "%1.1f", beers.get(clickedPosition).getRating()));
         }
-        ImageView img = clickedView.findViewById(R.id.image_beer_rated);
-        img.setImageResource(beers.get(clickedPosition).isRated() ? R.drawable.rating_full : R.drawable.ic_vote);
+        ImageView imgRated = clickedView.findViewById(R.id.image_beer_rated);
+        imgRated.setImageResource(beers.get(clickedPosition).isRated() ? R.drawable.rating_full : R.drawable.ic_vote);
         // The remembered view may have been recycled for another beer since: the list binds its
         // rows again from the updated beers.
         ((BeerListAdapter) getListAdapter()).notifyDataSetChanged();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -50,12 +49,12 @@ public class BeerListAdapter extends BaseAdapter {
 		if (holder.imageLogo != null) {
 			// Example: getIdd() 3 gives a name ending "-03e.png", because %02d pads to two digits.
 			// Locale.US keeps the digits ASCII.
-			String url16 = String.format(Locale.US, "https://ceskepivo-ceskezlato.cz/data/piva/%s-%02de.png", beer.getPin(), beer.getIdd());
-			RequestCreator req = Picasso.with(activity).load(url16);
-			String url1 = String.format(Locale.US, "https://ceskepivo-ceskezlato.cz/data/piva/%s-e.png", beer.getPin());
+			String stickUrl = String.format(Locale.US, "https://ceskepivo-ceskezlato.cz/data/piva/%s-%02de.png", beer.getPin(), beer.getIdd());
+			RequestCreator req = Picasso.with(activity).load(stickUrl);
+			String fallbackUrl = String.format(Locale.US, "https://ceskepivo-ceskezlato.cz/data/piva/%s-e.png", beer.getPin());
 			// If the per-year image fails to load, the callback retries with the plain "-e.png"
 			// image for the same pin.
-			req.into(holder.imageLogo, new PicassoReloadStickCallback(activity, holder.imageLogo, url1));
+			req.into(holder.imageLogo, new PicassoReloadStickCallback(activity, holder.imageLogo, fallbackUrl));
 		}
 		
 		// Nazev piva
@@ -139,13 +138,13 @@ public class BeerListAdapter extends BaseAdapter {
 			
 			// Nalezeni views
 			holder = new BeerViewHolder();
-			holder.imageLogo = (ImageView) itemView.findViewById(R.id.image_beer_stick);
-			holder.textBeer = (TextView) itemView.findViewById(R.id.text_beer_name);
-			holder.textStyle1 = (TextView) itemView.findViewById(R.id.text_beer_style1);
-			holder.textStyle2 = (TextView) itemView.findViewById(R.id.text_beer_style2);
-			holder.textInfo = (TextView) itemView.findViewById(R.id.text_beer_info);
-			holder.textRating = (TextView) itemView.findViewById(R.id.text_beer_rating);
-			holder.imageRated = (ImageView) itemView.findViewById(R.id.image_beer_rated);
+			holder.imageLogo = itemView.findViewById(R.id.image_beer_stick);
+			holder.textBeer = itemView.findViewById(R.id.text_beer_name);
+			holder.textStyle1 = itemView.findViewById(R.id.text_beer_style1);
+			holder.textStyle2 = itemView.findViewById(R.id.text_beer_style2);
+			holder.textInfo = itemView.findViewById(R.id.text_beer_info);
+			holder.textRating = itemView.findViewById(R.id.text_beer_rating);
+			holder.imageRated = itemView.findViewById(R.id.image_beer_rated);
 			itemView.setTag(holder);
 		}
 		else {

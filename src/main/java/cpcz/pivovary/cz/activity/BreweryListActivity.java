@@ -68,7 +68,7 @@ public class BreweryListActivity extends ListFragment implements LoaderManager.L
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
         Uri contentUri;
         // The URI is fixed when the loader is created. Changing discountOnly afterwards does not
         // affect an existing loader.
@@ -96,10 +96,10 @@ public class BreweryListActivity extends ListFragment implements LoaderManager.L
     }
 
     @Override
-    public void onLoadFinished(Loader cursorLoader, Object o) {
+    public void onLoadFinished(Loader cursorLoader, Object data) {
         // The raw LoaderCallbacks interface passes an Object. This forwards it to the typed
         // overload below.
-        onLoadFinished(cursorLoader, (Cursor) o);
+        onLoadFinished(cursorLoader, (Cursor) data);
     }
 
     @Override

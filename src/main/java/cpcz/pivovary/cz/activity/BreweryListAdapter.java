@@ -29,9 +29,9 @@ public class BreweryListAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     private Location lastLocation;
 
-    public BreweryListAdapter(Context context, Cursor c, Location lastLocation) {
+    public BreweryListAdapter(Context context, Cursor cursor, Location lastLocation) {
         // Passing true asks CursorAdapter to requery when the cursor's content changes.
-        super(context, c, true);
+        super(context, cursor, true);
         this.context = context;
         this.lastLocation = lastLocation;
         inflater = LayoutInflater.from(context);
@@ -42,10 +42,10 @@ public class BreweryListAdapter extends CursorAdapter {
      * current row, so the cursor must already be positioned.
      */
     private String formatDistance(double lat, double lng, Cursor cursor) {
-        float iLat = cursor.getFloat(cursor.getColumnIndex("lat"));
-        float iLng = cursor.getFloat(cursor.getColumnIndex("lng"));
+        float breweryLat = cursor.getFloat(cursor.getColumnIndex("lat"));
+        float breweryLng = cursor.getFloat(cursor.getColumnIndex("lng"));
 
-        return GPS.getDistanceWithMetric(iLat, iLng, lat, lng);
+        return GPS.getDistanceWithMetric(breweryLat, breweryLng, lat, lng);
     }
 
     @Override
@@ -57,26 +57,26 @@ public class BreweryListAdapter extends CursorAdapter {
         holder.addressView.setText(cursor.getString(cursor.getColumnIndex("suggest_text_2")));
         holder.beersView.setText(cursor.getString(cursor.getColumnIndex("beers")));
 
-        String beerType = cursor.getString(cursor.getColumnIndex("type"));
+        String breweryType = cursor.getString(cursor.getColumnIndex("type"));
 
         // These type-code groups must stay in step with createMarkerOptions in BreweryMapActivity,
         // which maps the same codes. Any code that is not listed falls back to marker_m.
-        if (beerType.equalsIgnoreCase("PP") || beerType.equalsIgnoreCase("PS") ||
-            beerType.equalsIgnoreCase("PM") || beerType.equalsIgnoreCase("PV")) {
+        if (breweryType.equalsIgnoreCase("PP") || breweryType.equalsIgnoreCase("PS") ||
+            breweryType.equalsIgnoreCase("PM") || breweryType.equalsIgnoreCase("PV")) {
             holder.ratingImageView.setImageResource(R.drawable.marker_p);
         }
-        else if (beerType.equalsIgnoreCase("LP") || beerType.equalsIgnoreCase("LM") ||
-                beerType.equalsIgnoreCase("LD")) {
+        else if (breweryType.equalsIgnoreCase("LP") || breweryType.equalsIgnoreCase("LM") ||
+                breweryType.equalsIgnoreCase("LD")) {
             holder.ratingImageView.setImageResource(R.drawable.marker_l);
         }
-        else if (beerType.equalsIgnoreCase("SP") || beerType.equalsIgnoreCase("SM") ||
-                beerType.equalsIgnoreCase("SE")) {
+        else if (breweryType.equalsIgnoreCase("SP") || breweryType.equalsIgnoreCase("SM") ||
+                breweryType.equalsIgnoreCase("SE")) {
             holder.ratingImageView.setImageResource(R.drawable.marker_s);
         }
-        else if (beerType.equalsIgnoreCase("N")) {
+        else if (breweryType.equalsIgnoreCase("N")) {
             holder.ratingImageView.setImageResource(R.drawable.marker_n);
         }
-        else if (beerType.equalsIgnoreCase("Z") || beerType.equalsIgnoreCase("ZL")) {
+        else if (breweryType.equalsIgnoreCase("Z") || breweryType.equalsIgnoreCase("ZL")) {
             holder.ratingImageView.setImageResource(R.drawable.marker_z);
         }
         else {
@@ -115,13 +115,13 @@ public class BreweryListAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(R.layout.list_item_brewery, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.nameView = (TextView)view.findViewById(R.id.text_name);
+        holder.nameView = view.findViewById(R.id.text_name);
 
-        holder.addressView = (TextView)view.findViewById(R.id.text_address);
-        holder.beersView = (TextView)view.findViewById(R.id.text_beers);
-        holder.ratingView = (TextView)view.findViewById(R.id.text_rating);
-        holder.distanceView = (TextView)view.findViewById(R.id.text_distance);
-        holder.ratingImageView = (ImageView)view.findViewById(R.id.image_rating);
+        holder.addressView = view.findViewById(R.id.text_address);
+        holder.beersView = view.findViewById(R.id.text_beers);
+        holder.ratingView = view.findViewById(R.id.text_rating);
+        holder.distanceView = view.findViewById(R.id.text_distance);
+        holder.ratingImageView = view.findViewById(R.id.image_rating);
         holder.logoView =  view.findViewById(R.id.image_logo);
         view.setTag(R.id.tag_list_holder, holder);
 

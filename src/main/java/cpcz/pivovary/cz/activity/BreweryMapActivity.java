@@ -33,7 +33,6 @@ import cpcz.pivovary.cz.R;
 import cpcz.pivovary.cz.data.Brewery;
 import cpcz.pivovary.cz.data.BreweryDataSource;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
         // When the map is non-null, breweries has already been loaded by setupMap or set by
         // addItemsToMap.
         for (Brewery brewery: (Iterable<Brewery>) breweries) {
-            if ((Marker) markersById.get(brewery.getId()) == null) {
+            if (markersById.get(brewery.getId()) == null) {
                 Marker marker = map.addMarker(createMarkerOptions(brewery));
 
                 markersById.put(brewery.getId(), marker);
@@ -101,25 +100,25 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
         LatLng position = new LatLng(brewery.getLatitude(), brewery.getLongitude());
         MarkerOptions options = new MarkerOptions().position(position).title(brewery.getName()).snippet(brewery.getAddress());
 
-        String beerType = brewery.getType();
+        String breweryType = brewery.getType();
         Integer icon;
 
-        if (beerType.equalsIgnoreCase("PP") || beerType.equalsIgnoreCase("PS") ||
-            beerType.equalsIgnoreCase("PM") || beerType.equalsIgnoreCase("PV")) {
+        if (breweryType.equalsIgnoreCase("PP") || breweryType.equalsIgnoreCase("PS") ||
+            breweryType.equalsIgnoreCase("PM") || breweryType.equalsIgnoreCase("PV")) {
             icon = brewery.isVisited() ? R.drawable.marker_p_visited : R.drawable.marker_p;
         }
-        else if (beerType.equalsIgnoreCase("LP") || beerType.equalsIgnoreCase("LM") ||
-                beerType.equalsIgnoreCase("LD")) {
+        else if (breweryType.equalsIgnoreCase("LP") || breweryType.equalsIgnoreCase("LM") ||
+                breweryType.equalsIgnoreCase("LD")) {
             icon = brewery.isVisited() ? R.drawable.marker_l_visited : R.drawable.marker_l;
         }
-        else if (beerType.equalsIgnoreCase("SP") || beerType.equalsIgnoreCase("SM") ||
-                beerType.equalsIgnoreCase("SE")) {
+        else if (breweryType.equalsIgnoreCase("SP") || breweryType.equalsIgnoreCase("SM") ||
+                breweryType.equalsIgnoreCase("SE")) {
             icon = brewery.isVisited() ? R.drawable.marker_s_visited : R.drawable.marker_s;
         }
-        else if (beerType.equalsIgnoreCase("N")) {
+        else if (breweryType.equalsIgnoreCase("N")) {
             icon = brewery.isVisited() ? R.drawable.marker_n_visited : R.drawable.marker_n;
         }
-        else if (beerType.equalsIgnoreCase("Z") || beerType.equalsIgnoreCase("ZL")) {
+        else if (breweryType.equalsIgnoreCase("Z") || breweryType.equalsIgnoreCase("ZL")) {
             icon = brewery.isVisited() ? R.drawable.marker_z_visited : R.drawable.marker_z;
         }
         else {
@@ -135,7 +134,7 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
         if (brewery != null) {
             Intent showContent = new Intent(context, BreweryDetailActivity.class);
 
-            showContent.putExtra("cpcz.brewery_pin", (Serializable) brewery.getPin());
+            showContent.putExtra("cpcz.brewery_pin", brewery.getPin());
             startActivity(showContent);
         }
     }
@@ -284,8 +283,8 @@ public class BreweryMapActivity extends SupportMapFragment implements OnMapReady
         @Override
         public View getInfoContents(Marker marker) {
             View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_tooltip_info, null);
-            TextView titleView = ( TextView ) view.findViewById(R.id.tooltip_text_title);
-            TextView addressView = ( TextView ) view.findViewById(R.id.tooltip_text_subtitle);
+            TextView titleView = view.findViewById(R.id.tooltip_text_title);
+            TextView addressView = view.findViewById(R.id.tooltip_text_subtitle);
             ImageView logoView = view.findViewById(R.id.tooltip_image_logo);
 
             Brewery brewery = (Brewery) breweriesByMarker.get(marker);

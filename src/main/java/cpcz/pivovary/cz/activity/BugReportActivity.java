@@ -133,7 +133,7 @@ public class BugReportActivity extends AppCompatActivity {
             commentView.setFocusable(true);
         }
         if (user.length() >= 3 && StringHelper.isValidEmail(email)) {
-            ((TextView)findViewById(R.id.text_rules)).setVisibility(View.GONE);
+            findViewById(R.id.text_rules).setVisibility(View.GONE);
         }
     }
 

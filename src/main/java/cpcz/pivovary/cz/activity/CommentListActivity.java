@@ -240,10 +240,10 @@ public class CommentListActivity extends ListFragment implements CommentListAdap
 	public void reloadComment()
 	{
 		View rootView = getView();
-		FragmentActivity fa = getActivity();
+		FragmentActivity activity = getActivity();
 		// Offline: show the connect layout and keep the current list. Online: clear the list and
 		// fetch the first page again.
-		if (fa != null && Network.isNetworkAvailable(fa)) {
+		if (activity != null && Network.isNetworkAvailable(activity)) {
 			if (commentType == CommentType.RatingComments) {
 				rootView.findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
 			}

@@ -2,16 +2,12 @@ package cpcz.pivovary.cz.activity;
 
 import android.app.Activity;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -67,23 +63,23 @@ public class CommentListAdapter extends BaseAdapter
 
 	private void bindComment(CommentViewHolder holder, Comment comment)
 	{
-		String tmpSStr;
+		String dateText;
 
 		// Thresholds are 86400000 ms (24 h) and 604800000 ms (7 days). Under a day shows relative
 		// minutes, under a week a relative date-time, and older a fixed date.
 		long elapsedTime = System.currentTimeMillis() - comment.getTimestamp().getTime();
 
-		if (elapsedTime < 86400000)			// mene nez den
+		if (elapsedTime < DateUtils.DAY_IN_MILLIS)			// mene nez den
 		{
-			tmpSStr = DateUtils.getRelativeTimeSpanString(comment.getTimestamp().getTime(), System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS).toString();
+			dateText = DateUtils.getRelativeTimeSpanString(comment.getTimestamp().getTime(), System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS).toString();
 		}
-		else if (elapsedTime < 604800000)	// mene nez tyden
+		else if (elapsedTime < DateUtils.WEEK_IN_MILLIS)	// mene nez tyden
 		{
-			tmpSStr = DateUtils.getRelativeDateTimeString(activity, comment.getTimestamp().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE).toString();
+			dateText = DateUtils.getRelativeDateTimeString(activity, comment.getTimestamp().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE).toString();
 		}
 		else	// more than week ago
 		{
-			tmpSStr = dateFormat.format(comment.getTimestamp());
+			dateText = dateFormat.format(comment.getTimestamp());
 		}
 
 		// Brewery name and logo views exist only in some row layouts. When findViewById finds no
@@ -92,8 +88,7 @@ public class CommentListAdapter extends BaseAdapter
 			holder.textBrewery.setText(comment.getName());
 		}
 		// Comment text is HTML and is rendered as styled text.
-		Spanned html = Html.fromHtml(comment.getComment());
-		holder.textComment.setText(html);
+		holder.textComment.setText(Html.fromHtml(comment.getComment()));
 		holder.textUsername.setText(comment.getUserName());
 
 		if (comment.getRating() > 0)
@@ -107,7 +102,7 @@ public class CommentListAdapter extends BaseAdapter
 			holder.ratingBar.setVisibility(View.INVISIBLE);
 		}
 
-		holder.textDate.setText(tmpSStr);
+		holder.textDate.setText(dateText);
 
 		if (holder.imageLogo != null) {
 			// The logo URL is built from the comment's brewery pin.
@@ -154,12 +149,12 @@ public class CommentListAdapter extends BaseAdapter
 				layoutItem = (RelativeLayout) inflater.inflate(R.layout.list_item_rating, parent, false);
 			}
 			CommentViewHolder holder = new CommentViewHolder();
-			holder.textUsername = (TextView) layoutItem.findViewById(R.id.text_name);
-			holder.textComment = (TextView) layoutItem.findViewById(R.id.text_rating);
-			holder.textDate = (TextView) layoutItem.findViewById(R.id.text_date);
-			holder.ratingBar = (RatingBar) layoutItem.findViewById(R.id.ratingbar);
-			holder.imageLogo = (ImageView) layoutItem.findViewById(R.id.image_logo);
-			holder.textBrewery = (TextView) layoutItem.findViewById(R.id.text_company);
+			holder.textUsername = layoutItem.findViewById(R.id.text_name);
+			holder.textComment = layoutItem.findViewById(R.id.text_rating);
+			holder.textDate = layoutItem.findViewById(R.id.text_date);
+			holder.ratingBar = layoutItem.findViewById(R.id.ratingbar);
+			holder.imageLogo = layoutItem.findViewById(R.id.image_logo);
+			holder.textBrewery = layoutItem.findViewById(R.id.text_company);
 			layoutItem.setTag(holder);
 		}
 		else

@@ -57,10 +57,10 @@ public class ExitActivity extends DialogFragment
 			dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
 		}
 
-		TextView textExitInfo = (TextView) view.findViewById(R.id.about_text_link);
+		TextView textExitInfo = view.findViewById(R.id.about_text_link);
 		textExitInfo.setText(Html.fromHtml(getString(R.string.exit_info)));
 
-		final TextView textPlayStore = (TextView) view.findViewById(R.id.about_text_gplay);
+		final TextView textPlayStore = view.findViewById(R.id.about_text_gplay);
 		textPlayStore.setText(Html.fromHtml(getString(R.string.about_gplay)));
 		textPlayStore.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class ExitActivity extends DialogFragment
 			}
 		});
 
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_countdown);
+		progressBar = view.findViewById(R.id.progress_countdown);
 		// The timer ticks about once a second for 10 s with values starting at 0, so the bar
 		// reaches its max of 8 before onFinish.
 		progressBar.setMax(8);
@@ -102,7 +102,7 @@ public class ExitActivity extends DialogFragment
 			}
 		};
 
-		Button exitButton = (Button) view.findViewById(R.id.button_exit);
+		Button exitButton = view.findViewById(R.id.button_exit);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -75,9 +75,9 @@ public class MessageListActivity
     private class DownloadMessagesTask extends AsyncTask<String , Void, List<Message>> {
 
         private Context context;
-        private DownloadMessagesTask(Activity a)
+        private DownloadMessagesTask(Activity activity)
         {
-            WeakReference<Activity> weakActivity = new WeakReference<Activity>(a);
+            WeakReference<Activity> weakActivity = new WeakReference<Activity>(activity);
             context = weakActivity.get();
         }
 
@@ -97,13 +97,13 @@ public class MessageListActivity
         }
 
         @Override
-        protected void onPostExecute(List messagesFile) {
+        protected void onPostExecute(List newMessages) {
             // The context is null when the task was created with no attached activity, and then no
             // view is touched.
             if (context == null)
                 return;
-            if (messagesFile != null) {
-                messages.addAll(messagesFile);
+            if (newMessages != null) {
+                messages.addAll(newMessages);
 
                 // For rating lists, the list height is recomputed from its rows after new items
                 // arrive.
@@ -123,10 +123,10 @@ public class MessageListActivity
     private class SetReadMessageTask extends AsyncTask<String , Void, Exception> {
 
         private Context context;
-        private SetReadMessageTask(Activity a)
+        private SetReadMessageTask(Activity activity)
         {
-            WeakReference<Activity> weakMainActivity = new WeakReference<Activity>(a);
-            context = weakMainActivity.get();
+            WeakReference<Activity> weakActivity = new WeakReference<Activity>(activity);
+            context = weakActivity.get();
         }
 
         @Override
@@ -278,12 +278,12 @@ public class MessageListActivity
         // Fields keep their values while the hosting activity is recreated.
         setRetainInstance(true);
 
-        Bundle b = getArguments();
-        if (b != null) {
-            breweryPin = b.getString("cpcz.brewery_pin");
+        Bundle args = getArguments();
+        if (args != null) {
+            breweryPin = args.getString("cpcz.brewery_pin");
             // A missing type key counts as ratings, and any value other than DEF_MESSAGE_TYPE_PID
             // gives the latest feed.
-            int type = b.getInt("cpcz.newspaper_type_key", Constants.DEF_MESSAGE_TYPE_PID);
+            int type = args.getInt("cpcz.newspaper_type_key", Constants.DEF_MESSAGE_TYPE_PID);
             messageType = (type == Constants.DEF_MESSAGE_TYPE_PID) ? MessageType.RatingMessages : MessageType.LatestMessages;
         }
 

@@ -2,15 +2,12 @@ package cpcz.pivovary.cz.activity;
 
 import android.app.Activity;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -95,13 +92,13 @@ public class MessageListAdapter extends BaseAdapter {
 
             holder = new MessageViewHolder();
 
-            holder.textUsername = ((TextView) view.findViewById(R.id.text_name));
-            holder.textComment = ((TextView) view.findViewById(R.id.text_rating));
-            holder.textDate = (TextView) view.findViewById(R.id.text_date);
+            holder.textUsername = view.findViewById(R.id.text_name);
+            holder.textComment = view.findViewById(R.id.text_rating);
+            holder.textDate = view.findViewById(R.id.text_date);
 
-            holder.imageLogo = (ImageView) view.findViewById(R.id.image_logo);
-            holder.imageMsg = (ImageView) view.findViewById(R.id.image_msg);
-            holder.textBrewery = (TextView) view.findViewById(R.id.text_company);
+            holder.imageLogo = view.findViewById(R.id.image_logo);
+            holder.imageMsg = view.findViewById(R.id.image_msg);
+            holder.textBrewery = view.findViewById(R.id.text_company);
 
             view.setTag(holder);
         }
@@ -138,9 +135,7 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
         // The comment is HTML and is shown as styled text.
-        Spanned result = Html.fromHtml(message.getComment());
-
-        holder.textComment.setText(result);
+        holder.textComment.setText(Html.fromHtml(message.getComment()));
         holder.textUsername.setText(message.getUserName());
 
         CharSequence shortText;

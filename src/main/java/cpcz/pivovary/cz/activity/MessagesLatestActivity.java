@@ -47,12 +47,12 @@ public class MessagesLatestActivity
         if( (listFragment = (MessageListActivity) getSupportFragmentManager().findFragmentByTag("messageFragment")) == null) {
 
             listFragment = new MessageListActivity();
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             // DEF_MESSAGE_TYPE_LAST differs from the rating type, so the fragment shows the latest
             // feed.
-            b.putInt("cpcz.newspaper_type_key", Constants.DEF_MESSAGE_TYPE_LAST);
+            args.putInt("cpcz.newspaper_type_key", Constants.DEF_MESSAGE_TYPE_LAST);
 
-            listFragment.setArguments(b);
+            listFragment.setArguments(args);
 
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_messages, listFragment, "messageFragment").commit();
         }
@@ -60,8 +60,7 @@ public class MessagesLatestActivity
 
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home: {
                 finish();

@@ -25,16 +25,16 @@ public class SetImportActivity
 
     private TextView userField;
     private TextView emailField;
-    private TextView commentField;
+    private TextView importUidField;
 
     private void validateAndSave()
     {
         // Only the first line of each field is used, trimmed: "abc \nxyz" gives "abc".
         String user = userField.getText().toString().split("\n")[0].trim();
         String email = emailField.getText().toString().split("\n")[0].trim();
-        String report = commentField.getText().toString().split("\n")[0].trim();
+        String importUid = importUidField.getText().toString().split("\n")[0].trim();
 
-        // Checks run in order (name of at least 3 characters, valid e-mail, non-empty comment),
+        // Checks run in order (name of at least 3 characters, valid e-mail, non-empty import UID),
         // and only the first failure is reported.
         if (user.length() < 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -50,7 +50,7 @@ public class SetImportActivity
                 builder.show();
             } else
                 // text message
-                if (StringHelper.isStrEmpty(report)) {
+                if (StringHelper.isStrEmpty(importUid)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.report_must_be_filled));
                     builder.setNeutralButton(android.R.string.ok, null);
@@ -63,7 +63,7 @@ public class SetImportActivity
                     preferences.edit().putString("cpcz.input_mail_key", email).apply();
 
                     // store the import UID
-                    PreferenceManager.getDefaultSharedPreferences((getApplicationContext())).edit().putString("cpcz.import_uid", report).apply();
+                    PreferenceManager.getDefaultSharedPreferences((getApplicationContext())).edit().putString("cpcz.import_uid", importUid).apply();
 
                     // store the last sync time
                     PreferenceManager.getDefaultSharedPreferences((getApplicationContext())).edit().putLong("cpcz.sync_last", Constants.DEF_SYNC_NEXT).apply();
@@ -91,9 +91,9 @@ public class SetImportActivity
         String sUser = preferences.getString("cpcz.input_user_key", "");
         String sEmail = preferences.getString("cpcz.input_mail_key", "");
 
-        userField = (TextView) findViewById(R.id.edit_user);
-        emailField = (TextView) findViewById(R.id.edit_email);
-        commentField = (TextView) findViewById(R.id.edit_comment);
+        userField = findViewById(R.id.edit_user);
+        emailField = findViewById(R.id.edit_email);
+        importUidField = findViewById(R.id.edit_comment);
 
         userField.setText(sUser);
         emailField.setText(sEmail);
@@ -108,12 +108,12 @@ public class SetImportActivity
 
         if (StringHelper.isValidEmail(sEmail)) {
             emailField.setVisibility(View.GONE);
-            commentField.setFocusable(true);
+            importUidField.setFocusable(true);
         }
 
         // hide the rules
         if ((sUser.length() >= 3) && StringHelper.isValidEmail(sEmail)) {
-            ((TextView) findViewById(R.id.text_rules)).setVisibility(View.GONE);
+            findViewById(R.id.text_rules).setVisibility(View.GONE);
         }
     }
 

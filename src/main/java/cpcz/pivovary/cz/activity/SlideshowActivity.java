@@ -78,9 +78,7 @@ public class SlideshowActivity extends DialogFragment {
      * Arguments are not set here, so the caller must supply "images" and "position".
      */
     static SlideshowActivity newInstance() {
-        SlideshowActivity f = new SlideshowActivity();
-
-        return f;
+        return new SlideshowActivity();
     }
 
     /**
@@ -104,10 +102,10 @@ public class SlideshowActivity extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // viewpager
         View v = inflater.inflate(R.layout.viewager_photo_slider, container, false);
-        viewPager = (ViewPager) v.findViewById(R.id.photo_viewpager);
-        countText = (TextView) v.findViewById(R.id.photo_count);
-        titleText = (TextView) v.findViewById(R.id.photo_title);
-        dateText = (TextView) v.findViewById(R.id.photo_date);
+        viewPager = v.findViewById(R.id.photo_viewpager);
+        countText = v.findViewById(R.id.photo_count);
+        titleText = v.findViewById(R.id.photo_title);
+        dateText = v.findViewById(R.id.photo_date);
 
         // get parameters position and images data
         Bundle args = getArguments();
@@ -139,7 +137,7 @@ public class SlideshowActivity extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == ((View) obj);
+            return view == obj;
         }
 
         @Override
@@ -150,12 +148,12 @@ public class SlideshowActivity extends DialogFragment {
 
             View imageLayout = inflater.inflate(R.layout.activity_show_photo, container, false);
 
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.photo_images);
+            ImageView imageView = imageLayout.findViewById(R.id.photo_images);
 
-            final Image matter = (Image) images.get(position);
+            final Image image = (Image) images.get(position);
 
             // rotate effect
-            final ImageView progressView = (ImageView) imageLayout.findViewById(R.id.photo_progress);
+            final ImageView progressView = imageLayout.findViewById(R.id.photo_progress);
             // The frame animation runs as a spinner until the image is ready.
             progressView.setBackgroundResource(R.drawable.loading_photo);
             AnimationDrawable frameAnimation = (AnimationDrawable) progressView.getBackground();
@@ -167,7 +165,7 @@ public class SlideshowActivity extends DialogFragment {
             // image settings
             com.bumptech.glide.Glide
                     .with(getActivity())
-                    .load(matter.getLarge())  // adresa bitmapy k zobrazeni
+                    .load(image.getLarge())  // adresa bitmapy k zobrazeni
                     .thumbnail(0.5f)
                     .crossFade()
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
